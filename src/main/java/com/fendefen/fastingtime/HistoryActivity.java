@@ -1,0 +1,164 @@
+package com.fendefen.fastingtime;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendefen.fastingtime.adapter.HistoryAdapter;
+import com.fendefen.fastingtime.data.DataStore;
+import com.fendefen.fastingtime.model.Addiction;
+import com.fendefen.fastingtime.model.FastingRecord;
+import com.fendefen.fastingtime.util.ActivityHelper;
+import com.fendefen.fastingtime.util.BackgroundHelper;
+import com.fendefen.fastingtime.util.DurationConverter;
+import com.fendefen.fastingtime.util.ThemeHelper;
+
+/**
+ * Lists the fasting history of one stored Addiction and lets the user edit or soft-delete the
+ * selected record.
+ */
+public class HistoryActivity extends AppCompatActivity {
+    Addiction historyEntry;
+    DataStore database;
+    private DurationConverter dateHelper;
+    private Toolbar toolbar;
+    private ActivityHelper timerHelper;
+    private TextView tipView;
+    private RecyclerView goalsList;
+    private HistoryAdapter goalsAdapter;
+    private RecyclerView.LayoutManager layoutManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeHelper.applyTheme(this);
+        super.onCreate(savedInstanceState);
+
+        database = new DataStore(this);
+        Bundle extras = getIntent().getExtras();
+        // The layout is set only when extras exist and the "adcID" lookup finds an entry. The
+        // background below is applied in every case.
+        if (extras != null) {
+            String fastingSessionId = (String) getIntent().getExtras().get("adcID");
+            historyEntry = database.getAddiction(fastingSessionId);
+            if (historyEntry != null) {
+                String goalToShare = (String) extras.get("goalToShare");
+
+                setContentView(R.layout.activity_history);
+                this.toolbar = findViewById(R.id.toolbar);
+                setSupportActionBar(toolbar);
+                d().d(true);
+                d().a(getString(R.string.history));
+
+                timerHelper = new ActivityHelper(this);
+
+                this.tipView = findViewById(R.id.tip);
+                this.goalsList = findViewById(R.id.rvGoals);
+                this.goalsList.setHasFixedSize(true);
+                this.layoutManager = new LinearLayoutManager(this);
+                this.goalsList.setLayoutManager(layoutManager);
+                refreshGoalList();
+            }
+        }
+
+        BackgroundHelper.setBackground(this, R.drawable.bg_hike, 50.0);
+    }
+
+    /**
+     * Rebuilds the adapter from the history held in historyEntry and refreshes the menu, so edit
+     * and delete follow the adapter's current selection.
+     */
+    final void refreshGoalList() {
+        dateHelper = new DurationConverter();
+        goalsAdapter = new HistoryAdapter(this, historyEntry.history);
+        goalsList.setAdapter(goalsAdapter);
+        invalidateOptionsMenu();
+        // Exactly one of the tip and the list is visible; the tip takes the list's place when
+        // there is nothing to show.
+        if (goalsAdapter.a() > 0) {
+            tipView.setVisibility(View.GONE);
+            goalsList.setVisibility(View.VISIBLE);
+        } else {
+            tipView.setVisibility(View.VISIBLE);
+            goalsList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        // 207 is the request code used to launch HistoryEditActivity. The list is rebuilt only
+        // when that screen saved, which it signals with RESULT_OK.
+        if (requestCode == 207) {
+            if (resultCode == RESULT_OK) {
+                refreshGoalList();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.history, menu);
+        // Edit and delete are shown only while the adapter holds a non-empty selected id.
+        final boolean showOptions = goalsAdapter.selectedId != null && !goalsAdapter.selectedId.equals("");
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            int itemId = item.getItemId();
+            if (itemId == R.id.action_delete) {
+                item.setVisible(showOptions);
+            } else if (itemId == R.id.action_edit) {
+                item.setVisible(showOptions);
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_delete) {
+            if (goalsAdapter.selectedId != null && !goalsAdapter.selectedId.equals(""))
+                this.confirmDelete(goalsAdapter.selectedId);
+        } else if (itemId == R.id.action_edit) {
+            Intent intent = new Intent(this, HistoryEditActivity.class);
+            Bundle b = new Bundle();
+            b.putString("historyID", "" + goalsAdapter.selectedId);
+            intent.putExtras(b);
+            startActivityForResult(intent, 207);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The record is not removed. Its status is set to "deleted", and the list is rebuilt only when
+     * the store reports success.
+     */
+    private void confirmDelete(final String itemId) {
+        final FastingRecord FastingRecord = database.getHistory(itemId);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .b(getString(R.string.Confirm))
+                .a(getString(R.string.areYouSureYouWantToRemove).replace("[name]", FastingRecord.name))
+                .b(R.string.Yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        if (database.setHistoryStatus(itemId, "deleted"))
+                            refreshGoalList();
+                    }
+                })
+                .a(R.string.No, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+        AlertDialog alertDialog = builder.a();
+        alertDialog.show();
+    }
+}

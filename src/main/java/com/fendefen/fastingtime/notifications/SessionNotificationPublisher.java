@@ -1,0 +1,88 @@
+package com.fendefen.fastingtime.notifications;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.fendefen.fastingtime.MainActivity;
+import com.fendefen.fastingtime.AppResourceIds;
+import com.fendefen.fastingtime.dal.AppDatabase;
+import com.fendefen.fastingtime.helpers.FastHelper;
+import com.fendefen.fastingtime.helpers.PendingIntentHelper;
+import com.fendefen.fastingtime.models.Constants;
+import com.fendefen.fastingtime.models.Fast;
+
+import y.g_2;
+import y.j_2;
+
+/**
+ * Runs when a session alarm from NotifyManager fires, and posts a completion notice if the fast is
+ * still started.
+ */
+public class SessionNotificationPublisher extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // Read at fire time, so turning the preference off after scheduling still suppresses the
+        // notice.
+        boolean enabled = prefs.getBoolean(NotifyManager.NotificationSessionEnabled, true);
+
+        if(enabled) {
+
+            j_2 notification = j_2.b(context);
+
+            Bundle bundle = intent.getExtras();
+            String id = bundle.getString("fastID");
+
+            if (id != null && id.length() > 0) {
+                AppDatabase database = new AppDatabase(context);
+                Fast activeFast = database.getFastByID(id);
+
+                FastHelper helper = new FastHelper();
+
+                // A fast ended before the alarm fired gets no notice.
+                if (activeFast.started) {
+                    g_2.e_2 builder = new g_2.e_2(context);
+                    builder.i(context.getString(AppResourceIds.string.notificationCompletedTitle).replace("[name]", activeFast.name));
+                    builder.e(true);
+
+                    // The raw duration is shown with its unit, for example "16.5" and the hours
+                    // string; an unknown unit adds no text.
+                    if (Constants.unitSeconds.equals(activeFast.unit)) {
+                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitSeconds));
+                    } else if (Constants.unitMinutes.equals(activeFast.unit)) {
+                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitMinutes));
+                    } else if (Constants.unitHours.equals(activeFast.unit)) {
+                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitHours));
+                    } else if (Constants.unitDays.equals(activeFast.unit)) {
+                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitDays));
+                    }
+
+                    builder.p(AppResourceIds.drawable.ic_system_tray);
+                    builder.f(NotifyManager.SessionChannelID);
+                    builder.j(Notification.DEFAULT_ALL);
+                    builder.o(Notification.PRIORITY_HIGH);
+
+                    Intent _intent = new Intent(context, MainActivity.class);
+                    _intent.putExtra("name", activeFast.name);
+                    _intent.putExtra("fastID", activeFast.id);
+                    // Reuses an existing MainActivity at the top and clears any activities above
+                    // it; a reused instance receives these extras through onNewIntent.
+                    _intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                    // FLAG_UPDATE_CURRENT with a fixed request code makes the latest name and id
+                    // replace earlier extras.
+                    builder.g(PendingIntent.getActivity(context, NotifyManager.SessionRequestCode, _intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT)));
+
+                    notification.d(NotifyManager.EventNotificationBatchStart, builder.b());
+                }
+            }
+        }
+    }
+}
