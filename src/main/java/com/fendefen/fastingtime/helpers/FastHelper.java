@@ -2,7 +2,7 @@ package com.fendefen.fastingtime.helpers;
 
 import android.content.Context;
 
-import com.fendefen.fastingtime.AppResourceIds;
+import com.fendefen.fastingtime.AppResources;
 import com.fendefen.fastingtime.models.Summary;
 
 import java.time.DayOfWeek;
@@ -280,22 +280,22 @@ public class FastHelper {
         String label = "";
         switch (type) {
             case "Y":
-                label = context.getString(AppResourceIds.string.counterSummaryYears);
+                label = context.getString(AppResources.string.counterSummaryYears);
                 break;
             case "M":
-                label = context.getString(AppResourceIds.string.counterSummaryMonths);
+                label = context.getString(AppResources.string.counterSummaryMonths);
                 break;
             case "D":
-                label = context.getString(AppResourceIds.string.counterSummaryDays);
+                label = context.getString(AppResources.string.counterSummaryDays);
                 break;
             case "h":
-                label = context.getString(AppResourceIds.string.counterSummaryHours);
+                label = context.getString(AppResources.string.counterSummaryHours);
                 break;
             case "m":
-                label = context.getString(AppResourceIds.string.counterSummaryMinutes);
+                label = context.getString(AppResources.string.counterSummaryMinutes);
                 break;
             case "s":
-                label = context.getString(AppResourceIds.string.counterSummarySeconds);
+                label = context.getString(AppResources.string.counterSummarySeconds);
                 break;
         }
 

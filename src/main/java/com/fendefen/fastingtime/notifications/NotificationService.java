@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 
 import com.fendefen.fastingtime.BackgroundReceiver;
 import com.fendefen.fastingtime.MainActivity;
-import com.fendefen.fastingtime.AppResourceIds;
+import com.fendefen.fastingtime.AppResources;
 import com.fendefen.fastingtime.dal.AppDatabase;
 import com.fendefen.fastingtime.helpers.FastHelper;
 import com.fendefen.fastingtime.helpers.PendingIntentHelper;
@@ -66,9 +66,9 @@ public class NotificationService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, NotifyManager.liveProgressId, notificationIntent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
 
         builder = new g_2.e_2(this, NotifyManager.ProgressChannelID)
-                .a(AppResourceIds.drawable.ic_system_tray, getString(AppResourceIds.string.notificationHide), hideIntent)
+                .a(AppResources.drawable.ic_system_tray, getString(AppResources.string.notificationHide), hideIntent)
                 .g(pendingIntent)
-                .p(AppResourceIds.drawable.ic_system_tray);
+                .p(AppResources.drawable.ic_system_tray);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -180,7 +180,7 @@ public class NotificationService extends Service {
                 // With the preference off, the tick neither updates nor reposts, and the last
                 // content stays shown.
                 if(isEnabled) {
-                    builder.i(getString(AppResourceIds.string.notificationOngoingTitle).replace("[name]", activeFast.name));
+                    builder.i(getString(AppResources.string.notificationOngoingTitle).replace("[name]", activeFast.name));
                     builder.h(summary);
 
                     notificationManager.notify(NotifyManager.liveProgressId, builder.b());

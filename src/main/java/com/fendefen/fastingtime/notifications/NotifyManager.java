@@ -12,7 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import com.fendefen.fastingtime.AppResourceIds;
+import com.fendefen.fastingtime.AppResources;
 import com.fendefen.fastingtime.dal.AppDatabase;
 import com.fendefen.fastingtime.helpers.PendingIntentHelper;
 import com.fendefen.fastingtime.models.Constants;
@@ -67,18 +67,18 @@ public class NotifyManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel motivationChannel = null;
-            motivationChannel = new NotificationChannel(MotivationChannelID, context.getString(AppResourceIds.string.notificationQuoteChannelName), NotificationManager.IMPORTANCE_HIGH );
-            motivationChannel.setDescription(context.getString(AppResourceIds.string.notificationQuoteChannelDescription));
+            motivationChannel = new NotificationChannel(MotivationChannelID, context.getString(AppResources.string.notificationQuoteChannelName), NotificationManager.IMPORTANCE_HIGH );
+            motivationChannel.setDescription(context.getString(AppResources.string.notificationQuoteChannelDescription));
 
-            NotificationChannel journalChannel = new NotificationChannel(JournalChannelID, context.getString(AppResourceIds.string.notificationJournalChannelName), NotificationManager.IMPORTANCE_HIGH );
-            journalChannel.setDescription(context.getString(AppResourceIds.string.notificationJournalChannelDescription));
+            NotificationChannel journalChannel = new NotificationChannel(JournalChannelID, context.getString(AppResources.string.notificationJournalChannelName), NotificationManager.IMPORTANCE_HIGH );
+            journalChannel.setDescription(context.getString(AppResources.string.notificationJournalChannelDescription));
 
             // Low importance plays no sound, so the 30 second progress updates stay silent.
-            NotificationChannel progressChannel = new NotificationChannel(ProgressChannelID, context.getString(AppResourceIds.string.notificationProgressChannelName), NotificationManager.IMPORTANCE_LOW);
-            progressChannel.setDescription(context.getString(AppResourceIds.string.notificationProgressChannelDescription));
+            NotificationChannel progressChannel = new NotificationChannel(ProgressChannelID, context.getString(AppResources.string.notificationProgressChannelName), NotificationManager.IMPORTANCE_LOW);
+            progressChannel.setDescription(context.getString(AppResources.string.notificationProgressChannelDescription));
 
-            NotificationChannel sessionChannel = new NotificationChannel(SessionChannelID, context.getString(AppResourceIds.string.notificationSessionChannelName), NotificationManager.IMPORTANCE_HIGH );
-            sessionChannel.setDescription(context.getString(AppResourceIds.string.notificationSessionChannelDescription));
+            NotificationChannel sessionChannel = new NotificationChannel(SessionChannelID, context.getString(AppResources.string.notificationSessionChannelName), NotificationManager.IMPORTANCE_HIGH );
+            sessionChannel.setDescription(context.getString(AppResources.string.notificationSessionChannelDescription));
 
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.fendefen.fastingtime.MainActivity;
-import com.fendefen.fastingtime.AppResourceIds;
+import com.fendefen.fastingtime.AppResources;
 import com.fendefen.fastingtime.dal.AppDatabase;
 import com.fendefen.fastingtime.helpers.FastHelper;
 import com.fendefen.fastingtime.helpers.PendingIntentHelper;
@@ -49,22 +49,22 @@ public class SessionNotificationPublisher extends BroadcastReceiver {
                 // A fast ended before the alarm fired gets no notice.
                 if (activeFast.started) {
                     g_2.e_2 builder = new g_2.e_2(context);
-                    builder.i(context.getString(AppResourceIds.string.notificationCompletedTitle).replace("[name]", activeFast.name));
+                    builder.i(context.getString(AppResources.string.notificationCompletedTitle).replace("[name]", activeFast.name));
                     builder.e(true);
 
                     // The raw duration is shown with its unit, for example "16.5" and the hours
                     // string; an unknown unit adds no text.
                     if (Constants.unitSeconds.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitSeconds));
+                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitSeconds));
                     } else if (Constants.unitMinutes.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitMinutes));
+                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitMinutes));
                     } else if (Constants.unitHours.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitHours));
+                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitHours));
                     } else if (Constants.unitDays.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResourceIds.string.unitDays));
+                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitDays));
                     }
 
-                    builder.p(AppResourceIds.drawable.ic_system_tray);
+                    builder.p(AppResources.drawable.ic_system_tray);
                     builder.f(NotifyManager.SessionChannelID);
                     builder.j(Notification.DEFAULT_ALL);
                     builder.o(Notification.PRIORITY_HIGH);

@@ -8,12 +8,12 @@ package com.fendefen.fastingtime;
  * whole class, including warnings about unused entries.
  */
 @SuppressWarnings("all")
-public final class AppResourceIds {
+public final class AppResources {
     /**
      * Private so the holder cannot be created; only its static fields are meant to be read. Each
      * nested class below repeats this for the same reason.
      */
-    private AppResourceIds() {
+    private AppResources() {
     }
 
     /**
