@@ -1,0 +1,24 @@
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the engine's MethodCall: a method name and its arguments, a Map or null.
+ */
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments == null) {
+            return null;
+        }
+        return (T) ((Map<?, ?>) arguments).get(key);
+    }
+}
