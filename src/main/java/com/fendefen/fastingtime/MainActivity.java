@@ -25,7 +25,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.io.File;
 import java.security.MessageDigest;
 
-import compat.NotificationPermissionHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Flutter host activity. It exposes native features to Dart over method channels and passes launch
@@ -237,9 +237,9 @@ public class MainActivity extends FlutterActivity {
                 (call, result) -> {
                     if (call.method.equals("permissionStatus")) {
                         // Get status of notification permission
-                        NotificationPermissionHelper helper = NotificationPermissionHelper.get(this);
+                        NotificationManagerCompat helper = NotificationManagerCompat.from(this);
                         // Dart expects exactly "authorized" or "denied".
-                        result.success(helper.isGranted() ? "authorized" : "denied");
+                        result.success(helper.areNotificationsEnabled() ? "authorized" : "denied");
                     } else if (call.method.equals("requiresAndroidRuntimePermission")) {
                         // Checks if platform requires an explicit runtime notification permission
                         // (Android 13+).

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import compat.ForegroundServiceCompat;
+import androidx.core.content.ContextCompat;
 
 public class WidgetProvider extends AppWidgetProvider {
 
@@ -585,7 +585,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     // From API 26, background starts of plain services are restricted, so a
                     // foreground start is used there.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ForegroundServiceCompat.startForegroundService(context, intent);
+                        ContextCompat.startForegroundService(context, intent);
                     } else {
                         context.startService(intent);
                     }
@@ -844,6 +844,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         LocalDateTime date = LocalDateTime.of(LocalDateTime.now().getYear() - 2, 5, 11, 19, 30, 40);
         event.date = date.atZone(ZoneId.systemDefault());
+        event.started = true;
 
         return event;
     }

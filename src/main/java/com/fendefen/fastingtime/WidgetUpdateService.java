@@ -1,8 +1,5 @@
 package com.fendefen.fastingtime;
 
-import platform.NotificationChannelFactory;
-import platform.NotificationSupport;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,7 +18,7 @@ import android.preference.PreferenceManager;
 
 import com.fendefen.fastingtime.helpers.PendingIntentHelper;
 
-import compat.NotificationBuilderCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that rebroadcasts widget updates on a timer set by widgetRefreshRate. It
@@ -146,12 +143,12 @@ public class WidgetUpdateService extends Service {
             String stopTitle = getString(R.string.widgetServiceNotificationStop);
 
             // Pending intent used when the user touches the notification (not the action)
-            Intent viewIntent = new Intent(this, WidgetUpdateService.class);
+            Intent viewIntent = new Intent(this, MainActivity.class);
             int immutableFlags = PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent piViewIntent = PendingIntent.getActivity(this, 0, viewIntent, immutableFlags);
 
             // Build notification
-            NotificationBuilderCompat.Builder builder = new NotificationBuilderCompat.Builder(this, "76498");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "76498");
             Notification notification = builder
                     .setSmallIcon(R.drawable.ic_system_tray)
                     .setContentTitle(notificationTitle)
@@ -162,8 +159,7 @@ public class WidgetUpdateService extends Service {
 
             // The channel only has to exist before startForeground posts the notification.
             // Creating it again with the same id just updates its name and description.
-            NotificationSupport.ensure();
-            NotificationChannel channel = NotificationChannelFactory.create("76498", getString(R.string.widgetServiceNotificationTitle), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel("76498", getString(R.string.widgetServiceNotificationTitle), NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(getString(R.string.widgetServiceNotificationTitle));
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);

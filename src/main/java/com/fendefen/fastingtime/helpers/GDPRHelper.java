@@ -1,10 +1,10 @@
 package com.fendefen.fastingtime.helpers;
 
-import ump.ConsentForm;
-import ump.ConsentInformation;
-import ump.ConsentRequestParameters;
-import ump.FormError;
-import ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 
@@ -106,7 +106,8 @@ public class GDPRHelper {
         public void onConsentFormDismissed(FormError formError) {
           consentInformation.getConsentStatus();
 
-          load(context);
+          // Reloads the form for the next show without answering: this callback answers.
+          UserMessagingPlatform.loadConsentForm(context, cf -> consentForm = cf, error -> {});
 
           boolean result = consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED;
           channelResult.success(result);
@@ -149,7 +150,7 @@ public class GDPRHelper {
             params,
             //next function
             () -> {
-              UserMessagingPlatform.b(
+              UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                       context,
                       formError -> {
                         if (formError != null) {
@@ -195,6 +196,7 @@ public class GDPRHelper {
     }
     else if (call.method.equals("reset")){
       reset();
+      channelResult.success(true);
     }
   }
 

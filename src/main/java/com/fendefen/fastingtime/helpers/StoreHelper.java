@@ -1,7 +1,7 @@
 package com.fendefen.fastingtime.helpers;
 
-import review.ReviewManager;
-import review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import android.app.Activity;
 

@@ -15,8 +15,8 @@ import com.fendefen.fastingtime.helpers.PendingIntentHelper;
 
 import java.time.LocalDateTime;
 
-import app.NotificationCompat;
-import app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class JournalNotificationPublisher extends BroadcastReceiver {
     @Override
@@ -40,13 +40,13 @@ public class JournalNotificationPublisher extends BroadcastReceiver {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.i(context.getString(R.string.notificationJournalTitle));
-        builder.h(context.getString(R.string.notificationJournalSubtitle));
-        builder.p(R.drawable.ic_system_tray);
-        builder.f(NotifyManager.JournalChannelID);
-        builder.e(true);
-        builder.j(-1);
-        builder.o(1);
+        builder.setContentTitle(context.getString(R.string.notificationJournalTitle));
+        builder.setContentText(context.getString(R.string.notificationJournalSubtitle));
+        builder.setSmallIcon(R.drawable.ic_system_tray);
+        builder.setChannelId(NotifyManager.JournalChannelID);
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
+        builder.setPriority(1);
 
         Intent snoozeIntent = new Intent(context, MainActivity.class);
         // Reuses a MainActivity already at the top instead of stacking another one.
@@ -60,9 +60,9 @@ public class JournalNotificationPublisher extends BroadcastReceiver {
                         snoozeIntent,
                         PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.g(snoozePendingIntent);
+        builder.setContentIntent(snoozePendingIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // Fixed ID, so a new reminder replaces the previous one. 1147 is used by the quote
         // notification.

@@ -15,8 +15,8 @@ import com.fendefen.fastingtime.helpers.PendingIntentHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.NotificationCompat;
-import app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class MotivationNotificationPublisher extends BroadcastReceiver {
     /**
@@ -123,14 +123,14 @@ public class MotivationNotificationPublisher extends BroadcastReceiver {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.i(context.getString(R.string.notificationQuoteTitle));
-        builder.h(quote);
-        builder.p(R.drawable.ic_system_tray);
-        builder.f(NotifyManager.MotivationChannelID);
-        builder.e(true);
-        builder.setStyle(new NotificationCompat.c_2().h(quote));
-        builder.j(-1);
-        builder.o(1);
+        builder.setContentTitle(context.getString(R.string.notificationQuoteTitle));
+        builder.setContentText(quote);
+        builder.setSmallIcon(R.drawable.ic_system_tray);
+        builder.setChannelId(NotifyManager.MotivationChannelID);
+        builder.setAutoCancel(true);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(quote));
+        builder.setDefaults(-1);
+        builder.setPriority(1);
 
         Intent snoozeIntent = new Intent(context, MainActivity.class);
         // Reuses a MainActivity already at the top instead of starting another.
@@ -146,9 +146,9 @@ public class MotivationNotificationPublisher extends BroadcastReceiver {
                         snoozeIntent,
                         PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.g(snoozePendingIntent);
+        builder.setContentIntent(snoozePendingIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // Fixed ID, so a new quote replaces the previous one instead of stacking.
         int notificationID = 1147;

@@ -27,7 +27,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import y.g_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service showing the started fast as "elapsed / target", refreshed every 30 seconds
@@ -35,7 +35,7 @@ import y.g_2;
  */
 public class NotificationService extends Service {
 
-    g_2.e_2 builder;
+    NotificationCompat.Builder builder;
 
     private boolean isEnabled;
 
@@ -65,14 +65,14 @@ public class NotificationService extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, NotifyManager.liveProgressId, notificationIntent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder = new g_2.e_2(this, NotifyManager.ProgressChannelID)
-                .a(AppResources.drawable.ic_system_tray, getString(AppResources.string.notificationHide), hideIntent)
-                .g(pendingIntent)
-                .p(AppResources.drawable.ic_system_tray);
+        builder = new NotificationCompat.Builder(this, NotifyManager.ProgressChannelID)
+                .addAction(AppResources.drawable.ic_system_tray, getString(AppResources.string.notificationHide), hideIntent)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(AppResources.drawable.ic_system_tray);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         if(Build.VERSION.SDK_INT>=26) {
 
@@ -180,10 +180,10 @@ public class NotificationService extends Service {
                 // With the preference off, the tick neither updates nor reposts, and the last
                 // content stays shown.
                 if(isEnabled) {
-                    builder.i(getString(AppResources.string.notificationOngoingTitle).replace("[name]", activeFast.name));
-                    builder.h(summary);
+                    builder.setContentTitle(getString(AppResources.string.notificationOngoingTitle).replace("[name]", activeFast.name));
+                    builder.setContentText(summary);
 
-                    notificationManager.notify(NotifyManager.liveProgressId, builder.b());
+                    notificationManager.notify(NotifyManager.liveProgressId, builder.build());
 
                     handler.postDelayed(this, 30 * 1000);
                 }
@@ -235,7 +235,7 @@ public class NotificationService extends Service {
 
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    z.a_2.l(context, intent);
+                    androidx.core.content.ContextCompat.startForegroundService(context, intent);
                 }
                 else {
                     context.startService(intent);
@@ -261,6 +261,12 @@ public class NotificationService extends Service {
         handler.post(runnable);
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.fendefen.fastingtime.models.Fast;
 
 import java.util.Calendar;
 
-import y.j_2;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Creates the app's notification channels and schedules the daily motivation and journal alarms
@@ -120,7 +120,7 @@ public class NotifyManager {
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
             return notificationChannel != null && notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
-        return j_2.b(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public void openNotificationSettings(Context context){

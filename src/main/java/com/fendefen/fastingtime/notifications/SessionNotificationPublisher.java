@@ -17,8 +17,8 @@ import com.fendefen.fastingtime.helpers.PendingIntentHelper;
 import com.fendefen.fastingtime.models.Constants;
 import com.fendefen.fastingtime.models.Fast;
 
-import y.g_2;
-import y.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Runs when a session alarm from NotifyManager fires, and posts a completion notice if the fast is
@@ -35,7 +35,7 @@ public class SessionNotificationPublisher extends BroadcastReceiver {
 
         if(enabled) {
 
-            j_2 notification = j_2.b(context);
+            NotificationManagerCompat notification = NotificationManagerCompat.from(context);
 
             Bundle bundle = intent.getExtras();
             String id = bundle.getString("fastID");
@@ -48,26 +48,26 @@ public class SessionNotificationPublisher extends BroadcastReceiver {
 
                 // A fast ended before the alarm fired gets no notice.
                 if (activeFast.started) {
-                    g_2.e_2 builder = new g_2.e_2(context);
-                    builder.i(context.getString(AppResources.string.notificationCompletedTitle).replace("[name]", activeFast.name));
-                    builder.e(true);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    builder.setContentTitle(context.getString(AppResources.string.notificationCompletedTitle).replace("[name]", activeFast.name));
+                    builder.setAutoCancel(true);
 
                     // The raw duration is shown with its unit, for example "16.5" and the hours
                     // string; an unknown unit adds no text.
                     if (Constants.unitSeconds.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitSeconds));
+                        builder.setContentText(activeFast.duration + " " + context.getString(AppResources.string.unitSeconds));
                     } else if (Constants.unitMinutes.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitMinutes));
+                        builder.setContentText(activeFast.duration + " " + context.getString(AppResources.string.unitMinutes));
                     } else if (Constants.unitHours.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitHours));
+                        builder.setContentText(activeFast.duration + " " + context.getString(AppResources.string.unitHours));
                     } else if (Constants.unitDays.equals(activeFast.unit)) {
-                        builder.h(activeFast.duration + " " + context.getString(AppResources.string.unitDays));
+                        builder.setContentText(activeFast.duration + " " + context.getString(AppResources.string.unitDays));
                     }
 
-                    builder.p(AppResources.drawable.ic_system_tray);
-                    builder.f(NotifyManager.SessionChannelID);
-                    builder.j(Notification.DEFAULT_ALL);
-                    builder.o(Notification.PRIORITY_HIGH);
+                    builder.setSmallIcon(AppResources.drawable.ic_system_tray);
+                    builder.setChannelId(NotifyManager.SessionChannelID);
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.setPriority(Notification.PRIORITY_HIGH);
 
                     Intent _intent = new Intent(context, MainActivity.class);
                     _intent.putExtra("name", activeFast.name);
@@ -78,9 +78,9 @@ public class SessionNotificationPublisher extends BroadcastReceiver {
 
                     // FLAG_UPDATE_CURRENT with a fixed request code makes the latest name and id
                     // replace earlier extras.
-                    builder.g(PendingIntent.getActivity(context, NotifyManager.SessionRequestCode, _intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT)));
+                    builder.setContentIntent(PendingIntent.getActivity(context, NotifyManager.SessionRequestCode, _intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT)));
 
-                    notification.d(NotifyManager.EventNotificationBatchStart, builder.b());
+                    notification.notify(NotifyManager.EventNotificationBatchStart, builder.build());
                 }
             }
         }

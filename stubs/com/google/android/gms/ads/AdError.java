@@ -1,0 +1,5 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Google Mobile Ads' AdError (ad service, not served); the stand-in never reports one. */
+public class AdError {
+}
