@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.fendefen.fastingtime.data.DataStore;
+import com.fendefen.fastingtime.database.DataStore;
 import com.fendefen.fastingtime.model.Addiction;
 import com.fendefen.fastingtime.model.DisplayMode;
 import com.fendefen.fastingtime.model.FastPeriod;
@@ -222,7 +222,7 @@ public class AddictionActivity extends AppCompatActivity {
         currentSessionDivider = findViewById(R.id.divCurrentSession);
 
         database = new DataStore(this);
-        fasts = database.loadAddictions();
+        fasts = database.getAddictions();
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras with "isNew", and with "adcID" when editing, or
@@ -246,7 +246,7 @@ public class AddictionActivity extends AppCompatActivity {
             d().a(getString(R.string.editExistingFast));
             String id = extras.getString("adcID");
             // The loaded fast must be non-null and have at least one period.
-            fast = database.loadAddiction(id);
+            fast = database.getAddiction(id);
 
             notifier = new ActivityHelper(this);
 

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.fendefen.fastingtime.adapter.ViewPagerAdapter;
-import com.fendefen.fastingtime.data.DataStore;
+import com.fendefen.fastingtime.database.DataStore;
 import com.fendefen.fastingtime.model.Addiction;
 import com.fendefen.fastingtime.model.BackgroundType;
 import com.fendefen.fastingtime.model.RequestCodes;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendefen.fastingtime.adapter.HistoryAdapter;
-import com.fendefen.fastingtime.data.DataStore;
+import com.fendefen.fastingtime.database.DataStore;
 import com.fendefen.fastingtime.model.Addiction;
 import com.fendefen.fastingtime.model.FastingRecord;
 import com.fendefen.fastingtime.util.ActivityHelper;
@@ -70,7 +70,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
         }
 
-        BackgroundHelper.setBackground(this, R.drawable.bg_hike, 50.0);
+        BackgroundHelper.applyBackground(this, R.drawable.bg_hike, 50.0);
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.fendefen.fastingtime.data.DataStore;
+import com.fendefen.fastingtime.database.DataStore;
 import com.fendefen.fastingtime.model.FastingRecord;
 import com.fendefen.fastingtime.util.ActivityHelper;
 import com.fendefen.fastingtime.util.ThemeHelper;

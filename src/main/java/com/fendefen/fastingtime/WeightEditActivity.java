@@ -32,11 +32,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.fendefen.fastingtime.database.DataStore;
-import com.fendefen.fastingtime.helpers.ActivityHelper;
-import com.fendefen.fastingtime.helpers.FileUtils;
-import com.fendefen.fastingtime.helpers.ThemeHelper;
-import com.fendefen.fastingtime.models.RequestCodes;
-import com.fendefen.fastingtime.models.WeighIn;
+import com.fendefen.fastingtime.util.ActivityHelper;
+import com.fendefen.fastingtime.util.FileUtils;
+import com.fendefen.fastingtime.util.ThemeHelper;
+import com.fendefen.fastingtime.model.RequestCodes;
+import com.fendefen.fastingtime.model.WeighIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,8 +205,8 @@ public class WeightEditActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // the picked file is copied in onResume()
-        if(requestCode == RequestCodes.PICK_FILE){
-            // onResume compares this field with PICK_FILE and reads the kept intent, then clears
+        if(requestCode == RequestCodes.PICK_IMAGE){
+            // onResume compares this field with PICK_IMAGE and reads the kept intent, then clears
             // both.
             this.resultCode = requestCode;
             this.resultIntent = data;
@@ -359,7 +359,7 @@ public class WeightEditActivity extends AppCompatActivity {
         // Handles a finished pick once. The chosen file is copied into WeighIns under a random
         // UUID name followed by the extension FileUtils returns. photoPath is then set and the
         // photo refreshed.
-        if(resultCode == RequestCodes.PICK_FILE){
+        if(resultCode == RequestCodes.PICK_IMAGE){
             if(resultIntent != null && resultIntent.getData() != null ){
 
 
@@ -370,7 +370,7 @@ public class WeightEditActivity extends AppCompatActivity {
                     uri = resultIntent.getData();
 
                     // Content URIs are streamed through the ContentResolver; any other scheme is
-                    // treated as a file path resolved by FileUtils.getFileName.
+                    // treated as a file path resolved by FileUtils.getPath.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && uri != null && uri.getScheme() != null
                             && uri.getScheme().equals("content")) {
 
@@ -417,7 +417,7 @@ public class WeightEditActivity extends AppCompatActivity {
                         inptStr.close();
 
                     } else if (uri != null) {
-                        String fName = FileUtils.getFileName(this, uri);
+                        String fName = FileUtils.getPath(this, uri);
 
                         String ext = FileUtils.getExtension(fName);
 
@@ -426,7 +426,7 @@ public class WeightEditActivity extends AppCompatActivity {
                         File destFile = new File(destPath);
 
                         if(!destFile.exists()){
-                            FileUtils.copyFile(new File(fName), destFile);
+                            FileUtils.copy(new File(fName), destFile);
                         }
 
                         weighIn.photoPath = destPath;
@@ -444,7 +444,7 @@ public class WeightEditActivity extends AppCompatActivity {
                 }
 
                 // Cleared after the try so a failed copy is not retried on the next resume; -99
-                // only has to differ from PICK_FILE.
+                // only has to differ from PICK_IMAGE.
                 resultCode = -99;
                 resultIntent = null;
             }

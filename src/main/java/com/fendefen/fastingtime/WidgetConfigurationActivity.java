@@ -18,11 +18,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.fendefen.fastingtime.database.DataStore;
-import com.fendefen.fastingtime.helpers.EntitlementStore;
-import com.fendefen.fastingtime.helpers.ThemeHelper;
-import com.fendefen.fastingtime.models.Addiction;
-import com.fendefen.fastingtime.models.DisplayMode;
-import com.fendefen.fastingtime.models.WidgetSettings;
+import com.fendefen.fastingtime.util.EntitlementStore;
+import com.fendefen.fastingtime.util.ThemeHelper;
+import com.fendefen.fastingtime.model.Addiction;
+import com.fendefen.fastingtime.model.DisplayMode;
+import com.fendefen.fastingtime.model.WidgetSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;

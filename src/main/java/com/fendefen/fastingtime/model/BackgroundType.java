@@ -1,0 +1,5 @@
+package com.fendefen.fastingtime.model;
+
+public enum BackgroundType {
+    Default, Custom
+}
