@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
@@ -21,13 +21,13 @@ import com.fendefen.fastingtime.util.BackgroundHelper;
 import com.fendefen.fastingtime.util.DurationConverter;
 import com.fendefen.fastingtime.util.ThemeHelper;
 
-import org.joda.time.b_2;
-import org.joda.time.x;
+import org.joda.time.DateTime;
+import org.joda.time.Seconds;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class ProgressActivity extends m {
+public class ProgressActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ActivityHelper adManager;
@@ -60,10 +60,10 @@ public class ProgressActivity extends m {
         String id = (String)extras.get("adcID");
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().d(true);
-        d().a(R.string.progress);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.progress);
 
         adManager = new ActivityHelper(this);
 
@@ -101,7 +101,7 @@ public class ProgressActivity extends m {
         ArrayList<WeighIn> weighIns = dataStore.getWeighIns();
         // Both comparators get the same instant, so every comparison in a sort uses one reference
         // time.
-        b_2 now = b_2.p();
+        DateTime now = DateTime.now();
 
         if (records != null && records.size() > 0) {
             fastsCompletedText.setText(records.size() + "");
@@ -110,8 +110,8 @@ public class ProgressActivity extends m {
             Collections.sort(records, new FastingComparator(this, now));
 
             FastingRecord earliest = records.get(0);
-            String earliestDate = earliest.start.a(org.joda.time.e.a_2.b());
-            int secondsAgo = x.a(earliest.start, now).j();
+            String earliestDate = earliest.start.toString(org.joda.time.format.DateTimeFormat.mediumDate());
+            int secondsAgo = Seconds.secondsBetween(earliest.start, now).getSeconds();
 
             startedFastingText.setText(
                     earliestDate + " ("
@@ -122,7 +122,7 @@ public class ProgressActivity extends m {
             int seconds = 0;
 
             for (FastingRecord item : records)
-                seconds += x.a(item.start, item.end).j();
+                seconds += Seconds.secondsBetween(item.start, item.end).getSeconds();
 
             totalTimeText.setText(formatDuration(seconds));
         }
@@ -216,8 +216,8 @@ public class ProgressActivity extends m {
 
             // This stays on screen until dismissed. It only appears when there are no weigh-ins at
             // all.
-            Snackbar.a(findViewById(R.id.rlRoot),
-                    R.string.before_after_empty, Snackbar.LENGTH_INDEFINITE).l();
+            Snackbar.make(findViewById(R.id.rlRoot),
+                    R.string.before_after_empty, Snackbar.LENGTH_INDEFINITE).show();
         }
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +27,9 @@ import com.fendefen.fastingtime.util.BackgroundHelper;
 import com.fendefen.fastingtime.util.ChartRenderer;
 import com.fendefen.fastingtime.util.ThemeHelper;
 
-import org.joda.time.b_2;
-import org.joda.time.h;
-import org.joda.time.x;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Seconds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,7 @@ import java.util.List;
  * Shows a timeline of fast starts, completions and weigh-ins, plus a chart of hours fasted per
  * day, over the last rangeDays days.
  */
-public class ReviewActivity extends m {
+public class ReviewActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ActivityHelper adManager;
@@ -61,10 +61,10 @@ public class ReviewActivity extends m {
         setContentView(R.layout.activity_review);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().d(true);
-        d().a(R.string.review);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.review);
 
         adManager = new ActivityHelper(this);
 
@@ -111,19 +111,19 @@ public class ReviewActivity extends m {
         int startTriggerColor = getResources().getColor(R.color.cardGreen);
         int weighInColor = getResources().getColor(R.color.cardBlue);
         int stopTriggerColor = getResources().getColor(R.color.cardRed);
-        b_2 now = b_2.p();
+        DateTime now = DateTime.now();
         // Window start is derived from today's date at midnight and rangeDays; it is replaced
         // below when rangeDays is 0.
-        b_2 startDate = new b_2(
-                now.k(), now.h(), now.e(), 0, 0, 0, 0)
-                .a(rangeDays - 1).b(1);
+        DateTime startDate = new DateTime(
+                now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 0, 0, 0, 0)
+                .minusDays(rangeDays - 1).minusSeconds(1);
 
         // support for all time
         if (rangeDays == 0) {
             // Defaults to now so an empty list does not win the earlier-of comparison. Index 0 is
             // taken as the first entry of each list as returned, without sorting here.
-            b_2 firstRecord = now;
-            b_2 firstWeighIn = now;
+            DateTime firstRecord = now;
+            DateTime firstWeighIn = now;
 
             if (records != null && records.size() > 0)
                 firstRecord = records.get(0).start;
@@ -131,17 +131,17 @@ public class ReviewActivity extends m {
             if (weighIns != null && weighIns.size() > 0)
                 firstWeighIn = weighIns.get(0).date;
 
-            if (firstRecord.a(firstWeighIn))
-                startDate = firstRecord.a(1);
+            if (firstRecord.isBefore(firstWeighIn))
+                startDate = firstRecord.minusDays(1);
             else
-                startDate = firstWeighIn.a(1);
+                startDate = firstWeighIn.minusDays(1);
         }
 
         // add the fast events in range to the timeline
         for (FastingRecord record : records) {
             // Start and end are checked separately, so a fast that began before the window but
             // ended inside it shows only its completion.
-            if (record.start.c(startDate)) {
+            if (record.start.isAfter(startDate)) {
                 TimelineItem timelineItem = new TimelineItem();
                 timelineItem.date = record.start;
                 timelineItem.text = getString(R.string.started)
@@ -150,7 +150,7 @@ public class ReviewActivity extends m {
                 items.add(timelineItem);
             }
 
-            if (record.end.c(startDate)) {
+            if (record.end.isAfter(startDate)) {
                 TimelineItem timelineItem = new TimelineItem();
                 timelineItem.date = record.end;
                 timelineItem.text = getString(R.string.completed)
@@ -166,7 +166,7 @@ public class ReviewActivity extends m {
         String units = prefs.getString(PreferencesActivity.prefWeightUnits, defaultUnits);
 
         for (WeighIn weighIn : weighIns) {
-            if (weighIn.date.c(startDate)) {
+            if (weighIn.date.isAfter(startDate)) {
                 TimelineItem timelineItem = new TimelineItem();
                 timelineItem.date = weighIn.date;
                 // The string resource holds three placeholders: name, weight and unit.
@@ -230,9 +230,9 @@ public class ReviewActivity extends m {
         chartData.labels = new ArrayList<>();
         chartData.values = new ArrayList<>();
 
-        HashMap<b_2, Integer> dayDurations = buildDayCounts();
+        HashMap<DateTime, Integer> dayDurations = buildDayCounts();
 
-        b_2 today = b_2.p();
+        DateTime today = DateTime.now();
 
         int days = rangeDays;
         int skip = 1;
@@ -240,20 +240,20 @@ public class ReviewActivity extends m {
         // support for all time
         if (days == 0)
         {
-            List<b_2> durationDates = new ArrayList<>(dayDurations.keySet());
+            List<DateTime> durationDates = new ArrayList<>(dayDurations.keySet());
             Collections.sort(durationDates);
 
-            b_2 todayMidnight = new b_2(
-                    today.k(),
-                    today.h(),
-                    today.e(),
+            DateTime todayMidnight = new DateTime(
+                    today.getYear(),
+                    today.getMonthOfYear(),
+                    today.getDayOfMonth(),
                     0, 0, 0, 0);
-            b_2 firstDay = durationDates.isEmpty() ? todayMidnight : durationDates.get(0);
+            DateTime firstDay = durationDates.isEmpty() ? todayMidnight : durationDates.get(0);
 
             // The +1 counts both the first day and today. A first day three days back gives 4.
             // With no data, firstDay is today, so there is 1.
-            days = h.a(firstDay, todayMidnight)
-                        .j() + 1;
+            days = Days.daysBetween(firstDay, todayMidnight)
+                        .getDays() + 1;
 
             // skip days so that long ranges show about 30 data points
             skip = Math.max(1, days / 30);
@@ -264,16 +264,16 @@ public class ReviewActivity extends m {
             if (i % skip != 0)
                 continue;
 
-            b_2 date = today.c(-i);
+            DateTime date = today.plusDays(-i);
 
             // set hours, minutes, seconds to zero for comparisons to work
-            date = new b_2(
-                    date.k(),
-                    date.h(),
-                    date.e(),
+            date = new DateTime(
+                    date.getYear(),
+                    date.getMonthOfYear(),
+                    date.getDayOfMonth(),
                     0, 0, 0, 0);
 
-            chartData.labels.add(date.a(org.joda.time.e.a_2.b()));
+            chartData.labels.add(date.toString(org.joda.time.format.DateTimeFormat.mediumDate()));
 
             // Keys in dayDurations are built by the same midnight construction in buildDayCounts,
             // so equal days match. Days missing from the map are charted as 0.
@@ -316,8 +316,8 @@ public class ReviewActivity extends m {
     /**
      * Adds to any existing total, so two fasts on the same day sum rather than overwrite.
      */
-    private void addDuration(HashMap<b_2, Integer> dayDurations,
-                             b_2 date, int duration) {
+    private void addDuration(HashMap<DateTime, Integer> dayDurations,
+                             DateTime date, int duration) {
 
         if (dayDurations.containsKey(date)) {
             int currentDuration = dayDurations.get(date);
@@ -333,51 +333,51 @@ public class ReviewActivity extends m {
      * Maps each day's midnight to the fasting time that falls on that day, so one fast can add to
      * several days.
      */
-    private HashMap<b_2, Integer> buildDayCounts() {
-        HashMap<b_2, Integer> dayDurations = new HashMap<>();
+    private HashMap<DateTime, Integer> buildDayCounts() {
+        HashMap<DateTime, Integer> dayDurations = new HashMap<>();
         ArrayList<FastingRecord> records = dataStore.getFastingRecords(recordId);
 
         // build the fasting seconds for each date, splitting fasts that span several days
         // 60 * 60 * 24 = 86400 seconds in a day
         for (FastingRecord record : records) {
-            b_2 startDate = new b_2(
-                    record.start.k(),
-                    record.start.h(),
-                    record.start.e(),
+            DateTime startDate = new DateTime(
+                    record.start.getYear(),
+                    record.start.getMonthOfYear(),
+                    record.start.getDayOfMonth(),
                     0, 0, 0, 0);
 
-            b_2 endDate = new b_2(
-                    record.end.k(),
-                    record.end.h(),
-                    record.end.e(),
+            DateTime endDate = new DateTime(
+                    record.end.getYear(),
+                    record.end.getMonthOfYear(),
+                    record.end.getDayOfMonth(),
                     0, 0, 0, 0);
 
             // Whole-day gap between the start day and the end day. Zero means the fast fits in one
             // day and a positive value means it is split. A negative value, with the end before
             // the start, matches neither branch, so the record adds nothing.
-            h dateDiff = h.a(startDate, endDate);
-            int days = dateDiff.j();
+            Days dateDiff = Days.daysBetween(startDate, endDate);
+            int days = dateDiff.getDays();
 
             if (days > 0) {
                 // First-day share runs from the start up to the following midnight. Example: 22:00
                 // to 06:00 the next day gives 7200 on the first day and 21600 on the second, with
                 // no full days in between.
-                b_2 firstDayMidnight = new b_2(
-                        record.start.k(),
-                        record.start.h(),
-                        record.start.e(),
+                DateTime firstDayMidnight = new DateTime(
+                        record.start.getYear(),
+                        record.start.getMonthOfYear(),
+                        record.start.getDayOfMonth(),
                         0, 0, 0, 0)
-                        .c(1);
+                        .plusDays(1);
 
-                x seconds = x.a(record.start, firstDayMidnight);
-                int duration = seconds.j();
+                Seconds seconds = Seconds.secondsBetween(record.start, firstDayMidnight);
+                int duration = seconds.getSeconds();
 
                 // The share is keyed by the start day's own midnight, not the next one used to
                 // measure it.
-                firstDayMidnight = new b_2(
-                        record.start.k(),
-                        record.start.h(),
-                        record.start.e(),
+                firstDayMidnight = new DateTime(
+                        record.start.getYear(),
+                        record.start.getMonthOfYear(),
+                        record.start.getDayOfMonth(),
                         0, 0, 0, 0);
 
                 addDuration(dayDurations, firstDayMidnight, duration);
@@ -388,33 +388,33 @@ public class ReviewActivity extends m {
 
                 // handle all days in between
                 for (int i = 0; i < days - 1; i++) {
-                    firstDayMidnight = firstDayMidnight.c(1);
+                    firstDayMidnight = firstDayMidnight.plusDays(1);
 
                     addDuration(dayDurations, firstDayMidnight, duration);
                 }
 
                 // handle fasting from the start of the end date
-                firstDayMidnight = new b_2(
-                        record.end.k(),
-                        record.end.h(),
-                        record.end.e(),
+                firstDayMidnight = new DateTime(
+                        record.end.getYear(),
+                        record.end.getMonthOfYear(),
+                        record.end.getDayOfMonth(),
                         0, 0, 0, 0);
 
-                seconds = x.a(firstDayMidnight, record.end);
-                duration = seconds.j();
+                seconds = Seconds.secondsBetween(firstDayMidnight, record.end);
+                duration = seconds.getSeconds();
 
                 addDuration(dayDurations, firstDayMidnight, duration);
             }
             else if (days == 0) {
                 // fast started and ended on the same day
-                startDate = new b_2(
-                        record.start.k(),
-                        record.start.h(),
-                        record.start.e(),
+                startDate = new DateTime(
+                        record.start.getYear(),
+                        record.start.getMonthOfYear(),
+                        record.start.getDayOfMonth(),
                         0, 0, 0, 0);
 
-                x diff = x.a(record.start, record.end);
-                int duration = diff.j();
+                Seconds diff = Seconds.secondsBetween(record.start, record.end);
+                int duration = diff.getSeconds();
 
                 addDuration(dayDurations, startDate, duration);
             }

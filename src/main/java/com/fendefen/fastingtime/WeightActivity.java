@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +26,7 @@ import com.fendefen.fastingtime.util.DurationConverter;
  * Lists the weigh-ins for the item passed as "adcID", with menu actions to add, edit or delete
  * one.
  */
-public class WeightActivity extends m {
+public class WeightActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ActivityHelper adManager;
@@ -59,10 +59,10 @@ public class WeightActivity extends m {
         setContentView(R.layout.activity_weight);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().d(true);
-        d().a(getString(R.string.weight_management));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.weight_management));
 
         adManager = new ActivityHelper(this);
 
@@ -137,17 +137,17 @@ public class WeightActivity extends m {
             // entry.
             WeighIn weighIn = dataStore.getWeighIn(goalsAdapter.selectedId);
 
-            l.a_2 alert = new l.a_2(this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-            alert.b(getString(R.string.Confirm));
-            alert.a(getString(R.string.areYouSureYouWantToRemove)
+            alert.setTitle(getString(R.string.Confirm));
+            alert.setMessage(getString(R.string.areYouSureYouWantToRemove)
                     .replace("[name]", weighIn.name));
 
-            alert.b(R.string.Yes, new DeleteConfirmListener(this));
+            alert.setPositiveButton(R.string.Yes, new DeleteConfirmListener(this));
 
-            alert.a(R.string.No, new DeleteCancelListener(this));
+            alert.setNegativeButton(R.string.No, new DeleteCancelListener(this));
 
-            l alertDialog = alert.a();
+            AlertDialog alertDialog = alert.create();
 
             alertDialog.show();
         }
@@ -178,7 +178,7 @@ public class WeightActivity extends m {
         invalidateOptionsMenu();
 
         // show the tip if there are no entries
-        if (goalsAdapter.a() > 0) {
+        if (goalsAdapter.getItemCount() > 0) {
             tipText.setVisibility(View.GONE);
             goalsView.setVisibility(View.VISIBLE);
         }

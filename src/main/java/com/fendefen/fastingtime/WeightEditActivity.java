@@ -108,8 +108,8 @@ public class WeightEditActivity extends AppCompatActivity {
     private void requestStoragePermissions(){
         storagePermissionGranted = true;
 
-        int res = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readres = androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int res = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readres = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (res != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -141,7 +141,7 @@ public class WeightEditActivity extends AppCompatActivity {
             // photoPath holds a bare absolute path, so the file scheme is prefixed before Glide
             // loads it.
             RequestBuilder<Drawable> builder = Glide.with(WeightEditActivity.this).load("file://" + weighIn.photoPath );
-            builder.a(new PhotoLoadListener(this, ivBackground, progressBar));
+            builder.listener(new PhotoLoadListener(this, ivBackground, progressBar));
             builder.into(ivBackground);
 
         }else{
@@ -170,9 +170,9 @@ public class WeightEditActivity extends AppCompatActivity {
 
     final void updateDateLabel(){
         Calendar newDate  = Calendar.getInstance();
-        int day = weighIn.date.l().a();
-        int month = weighIn.date.o().a();
-        int year = weighIn.date.q().a();
+        int day = weighIn.date.dayOfMonth().get();
+        int month = weighIn.date.monthOfYear().get();
+        int year = weighIn.date.year().get();
         newDate.set(Calendar.YEAR, year);
         // The stored month is treated as 1-12 while Calendar.MONTH counts from 0, so March arrives
         // as 3 and is set as 2.
@@ -186,8 +186,8 @@ public class WeightEditActivity extends AppCompatActivity {
     }
 
     final void updateTimeLabel(){
-        int hour = weighIn.date.f();
-        int minute = weighIn.date.g();
+        int hour = weighIn.date.getHourOfDay();
+        int minute = weighIn.date.getMinuteOfHour();
 
         // Both parts are padded to two digits, e.g. hour 9 and minute 5 give "09:05".
         String time = "" + formatTwoDigits(hour) + ":" + formatTwoDigits(minute);
@@ -240,7 +240,7 @@ public class WeightEditActivity extends AppCompatActivity {
             weighIn = new WeighIn();
             weighIn.id = UUID.randomUUID().toString();
             weighIn.addictionId = addictionId;
-            weighIn.date = org.joda.time.b_2.p();
+            weighIn.date = org.joda.time.DateTime.now();
             // The default name numbers the entry one past the stored count, e.g. 4 stored
             // weigh-ins give "5" in place of "[name]".
             int weighInCount = dataStore.countWeighIns() + 1;
@@ -253,12 +253,12 @@ public class WeightEditActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (isNewWeighIn) {
-            getSupportActionBar().a(getString(R.string.new_weigh_in));
+            getSupportActionBar().setTitle(getString(R.string.new_weigh_in));
         } else {
-            getSupportActionBar().a(getString(R.string.edit_weigh_in));
+            getSupportActionBar().setTitle(getString(R.string.edit_weigh_in));
         }
 
         activityHelper = new ActivityHelper(this);
@@ -347,7 +347,7 @@ public class WeightEditActivity extends AppCompatActivity {
                 storagePermissionGranted = false;
 
                 // The cast needs nameEdit to sit directly inside a LinearLayout in the layout.
-                Snackbar.make((LinearLayout) nameEdit.getParent(), getString(R.string.permission_request), Snackbar.LENGTH_INDEFINITE).l();
+                Snackbar.make((LinearLayout) nameEdit.getParent(), getString(R.string.permission_request), Snackbar.LENGTH_INDEFINITE).show();
             }
         }
     }
