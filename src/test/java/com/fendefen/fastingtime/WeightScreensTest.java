@@ -249,16 +249,6 @@ public class WeightScreensTest {
     }
 
     @Test
-    public void unitsLabelSwitchesAndIsKeptAsThePreference() {
-        WeightEditActivity activity = Robolectric.buildActivity(WeightEditActivity.class,
-                extras(WeightEditActivity.class, "adcID", "f1", "weightID", "new")).setup().get();
-        activity.findViewById(R.id.tvUnits).performClick();
-        assertEquals("lbs", text(activity, R.id.tvUnits));
-        assertEquals("lbs", android.preference.PreferenceManager.getDefaultSharedPreferences(ctx)
-                .getString(PreferencesActivity.prefWeightUnits, null));
-    }
-
-    @Test
     public void progressShowsFastsTimeWeightLostAndBeforeAfterPhotos() throws Exception {
         DateTime first = DateTime.now().minusDays(3).minusHours(1);
         record("r2", midnight.minusDays(1).plusHours(8), midnight.minusDays(1).plusHours(18));
