@@ -32,11 +32,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.fendefen.fastingtime.database.DataStore;
-import com.fendefen.fastingtime.helpers.ActivityHelper;
-import com.fendefen.fastingtime.helpers.FileUtils;
-import com.fendefen.fastingtime.helpers.ThemeHelper;
-import com.fendefen.fastingtime.models.RequestCodes;
-import com.fendefen.fastingtime.models.WeighIn;
+import com.fendefen.fastingtime.util.ActivityHelper;
+import com.fendefen.fastingtime.util.FileUtils;
+import com.fendefen.fastingtime.util.ThemeHelper;
+import com.fendefen.fastingtime.model.RequestCodes;
+import com.fendefen.fastingtime.model.WeighIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,8 +108,8 @@ public class WeightEditActivity extends AppCompatActivity {
     private void requestStoragePermissions(){
         storagePermissionGranted = true;
 
-        int res = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readres = androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int res = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readres = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (res != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -141,7 +141,7 @@ public class WeightEditActivity extends AppCompatActivity {
             // photoPath holds a bare absolute path, so the file scheme is prefixed before Glide
             // loads it.
             RequestBuilder<Drawable> builder = Glide.with(WeightEditActivity.this).load("file://" + weighIn.photoPath );
-            builder.a(new PhotoLoadListener(this, ivBackground, progressBar));
+            builder.listener(new PhotoLoadListener(this, ivBackground, progressBar));
             builder.into(ivBackground);
 
         }else{
@@ -170,9 +170,9 @@ public class WeightEditActivity extends AppCompatActivity {
 
     final void updateDateLabel(){
         Calendar newDate  = Calendar.getInstance();
-        int day = weighIn.date.l().a();
-        int month = weighIn.date.o().a();
-        int year = weighIn.date.q().a();
+        int day = weighIn.date.dayOfMonth().get();
+        int month = weighIn.date.monthOfYear().get();
+        int year = weighIn.date.year().get();
         newDate.set(Calendar.YEAR, year);
         // The stored month is treated as 1-12 while Calendar.MONTH counts from 0, so March arrives
         // as 3 and is set as 2.
@@ -186,8 +186,8 @@ public class WeightEditActivity extends AppCompatActivity {
     }
 
     final void updateTimeLabel(){
-        int hour = weighIn.date.f();
-        int minute = weighIn.date.g();
+        int hour = weighIn.date.getHourOfDay();
+        int minute = weighIn.date.getMinuteOfHour();
 
         // Both parts are padded to two digits, e.g. hour 9 and minute 5 give "09:05".
         String time = "" + formatTwoDigits(hour) + ":" + formatTwoDigits(minute);
@@ -205,8 +205,8 @@ public class WeightEditActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // the picked file is copied in onResume()
-        if(requestCode == RequestCodes.PICK_FILE){
-            // onResume compares this field with PICK_FILE and reads the kept intent, then clears
+        if(requestCode == RequestCodes.PICK_IMAGE){
+            // onResume compares this field with PICK_IMAGE and reads the kept intent, then clears
             // both.
             this.resultCode = requestCode;
             this.resultIntent = data;
@@ -240,7 +240,7 @@ public class WeightEditActivity extends AppCompatActivity {
             weighIn = new WeighIn();
             weighIn.id = UUID.randomUUID().toString();
             weighIn.addictionId = addictionId;
-            weighIn.date = org.joda.time.b_2.p();
+            weighIn.date = org.joda.time.DateTime.now();
             // The default name numbers the entry one past the stored count, e.g. 4 stored
             // weigh-ins give "5" in place of "[name]".
             int weighInCount = dataStore.countWeighIns() + 1;
@@ -253,12 +253,12 @@ public class WeightEditActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (isNewWeighIn) {
-            getSupportActionBar().a(getString(R.string.new_weigh_in));
+            getSupportActionBar().setTitle(getString(R.string.new_weigh_in));
         } else {
-            getSupportActionBar().a(getString(R.string.edit_weigh_in));
+            getSupportActionBar().setTitle(getString(R.string.edit_weigh_in));
         }
 
         activityHelper = new ActivityHelper(this);
@@ -347,7 +347,7 @@ public class WeightEditActivity extends AppCompatActivity {
                 storagePermissionGranted = false;
 
                 // The cast needs nameEdit to sit directly inside a LinearLayout in the layout.
-                Snackbar.make((LinearLayout) nameEdit.getParent(), getString(R.string.permission_request), Snackbar.LENGTH_INDEFINITE).l();
+                Snackbar.make((LinearLayout) nameEdit.getParent(), getString(R.string.permission_request), Snackbar.LENGTH_INDEFINITE).show();
             }
         }
     }
@@ -359,7 +359,7 @@ public class WeightEditActivity extends AppCompatActivity {
         // Handles a finished pick once. The chosen file is copied into WeighIns under a random
         // UUID name followed by the extension FileUtils returns. photoPath is then set and the
         // photo refreshed.
-        if(resultCode == RequestCodes.PICK_FILE){
+        if(resultCode == RequestCodes.PICK_IMAGE){
             if(resultIntent != null && resultIntent.getData() != null ){
 
 
@@ -370,7 +370,7 @@ public class WeightEditActivity extends AppCompatActivity {
                     uri = resultIntent.getData();
 
                     // Content URIs are streamed through the ContentResolver; any other scheme is
-                    // treated as a file path resolved by FileUtils.getFileName.
+                    // treated as a file path resolved by FileUtils.getPath.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && uri != null && uri.getScheme() != null
                             && uri.getScheme().equals("content")) {
 
@@ -417,7 +417,7 @@ public class WeightEditActivity extends AppCompatActivity {
                         inptStr.close();
 
                     } else if (uri != null) {
-                        String fName = FileUtils.getFileName(this, uri);
+                        String fName = FileUtils.getPath(this, uri);
 
                         String ext = FileUtils.getExtension(fName);
 
@@ -426,7 +426,7 @@ public class WeightEditActivity extends AppCompatActivity {
                         File destFile = new File(destPath);
 
                         if(!destFile.exists()){
-                            FileUtils.copyFile(new File(fName), destFile);
+                            FileUtils.copy(new File(fName), destFile);
                         }
 
                         weighIn.photoPath = destPath;
@@ -444,7 +444,7 @@ public class WeightEditActivity extends AppCompatActivity {
                 }
 
                 // Cleared after the try so a failed copy is not retried on the next resume; -99
-                // only has to differ from PICK_FILE.
+                // only has to differ from PICK_IMAGE.
                 resultCode = -99;
                 resultIntent = null;
             }
