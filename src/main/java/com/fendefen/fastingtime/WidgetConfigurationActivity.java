@@ -175,7 +175,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
             LinearLayout llConfig = (LinearLayout) findViewById(R.id.llConfig);
             llConfig.setVisibility(View.GONE);
 
-            getSupportActionBar().a(R.string.widget_config_title);
+            getSupportActionBar().setTitle(R.string.widget_config_title);
 
             btnUnlock.setOnClickListener(new UnlockClickListener(this));
             return;
@@ -192,7 +192,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
             LinearLayout llConfig = (LinearLayout) findViewById(R.id.llConfig);
             llConfig.setVisibility(View.GONE);
 
-            getSupportActionBar().a(R.string.widget_config_title);
+            getSupportActionBar().setTitle(R.string.widget_config_title);
 
             btnApp.setOnClickListener(new AddAppClickListener(this));
 
@@ -210,7 +210,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
             widgetSettings = dataStore.getWidgetSettings(widgetId);
 
             if (widgetSettings == null) {
-                getSupportActionBar().a(R.string.new_widget);
+                getSupportActionBar().setTitle(R.string.new_widget);
                 isNewWidget = true;
 
                 // A new widget defaults to the first addiction, text size index 0, darkness index
@@ -224,7 +224,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
                 widgetSettings.showName = false;
 
             } else {
-                getSupportActionBar().a(R.string.edit_widget);
+                getSupportActionBar().setTitle(R.string.edit_widget);
                 isNewWidget = false;
             }
 

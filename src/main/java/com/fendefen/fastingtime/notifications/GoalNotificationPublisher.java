@@ -15,6 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.fendefen.fastingtime.MainActivity;
 import com.fendefen.fastingtime.R;
 import com.fendefen.fastingtime.database.DataStore;
+import com.fendefen.fastingtime.helpers.PendingIntentHelper;
 import com.fendefen.fastingtime.model.Addiction;
 import com.fendefen.fastingtime.model.FastPeriod;
 import com.fendefen.fastingtime.model.FastingUnit;
@@ -51,23 +52,24 @@ public class GoalNotificationPublisher extends BroadcastReceiver {
                             String title = context.getString(R.string.goal_notification_title);
                             title = title.replace("[name]", addiction.name);
 
-                            builder.c(title);
-                            builder.a(true);
+                            builder.setContentTitle(title);
+                            builder.setAutoCancel(true);
+                            builder.setChannelId(NotifyManager.SessionChannelID);
 
-                            if (addiction.unit.equals(FastingUnit.Hours)) {
-                                double hour = durationConverter.toHours(durationConverter.toMillis(fastPeriod.duration));
-                                builder.b(hour + " " + context.getString(R.string.Hours));
-                            } else if (addiction.unit.equals(FastingUnit.Days)) {
-                                double day = durationConverter.toHours(durationConverter.toMillis(fastPeriod.duration));
-                                builder.b((day / 24d) + " " + context.getString(R.string.Days));
+                            if (addiction.fastingUnit.equals(FastingUnit.Hours)) {
+                                double hour = durationConverter.toHours(fastPeriod.durationSeconds);
+                                builder.setContentText(hour + " " + context.getString(R.string.Hours));
+                            } else if (addiction.fastingUnit.equals(FastingUnit.Days)) {
+                                double day = durationConverter.toHours(fastPeriod.durationSeconds);
+                                builder.setContentText((day / 24d) + " " + context.getString(R.string.Days));
                             }
 
-                            builder.c(R.drawable.ic_app_menu);
-                            builder.a(NotificationColors.ACCENT);
+                            builder.setSmallIcon(R.drawable.ic_app_menu);
+                            builder.setColor(NotificationColors.ACCENT);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                builder.a(Notification.DEFAULT_ALL);
-                                builder.b(Notification.PRIORITY_HIGH);
+                                builder.setDefaults(Notification.DEFAULT_ALL);
+                                builder.setPriority(Notification.PRIORITY_HIGH);
                             }
 
                             Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -76,9 +78,9 @@ public class GoalNotificationPublisher extends BroadcastReceiver {
                             notificationIntent.putExtra("adcID", addiction.id);
 
                             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            builder.a(PendingIntent.getActivity(context, RequestCodes.GOAL_NOTIFICATION_CODE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                            builder.setContentIntent(PendingIntent.getActivity(context, RequestCodes.GOAL_NOTIFICATION_CODE, notificationIntent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT)));
 
-                            notificationManager.notify(257, builder.a());
+                            notificationManager.notify(257, builder.build());
                         }
                     }
                 }

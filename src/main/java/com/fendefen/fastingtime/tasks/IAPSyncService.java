@@ -4,15 +4,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.a.a.a.k;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.fendefen.fastingtime.util.EntitlementStore;
 
 import java.util.List;
 
-public class IAPSyncService extends Service implements k {
+public class IAPSyncService extends Service implements PurchasesUpdatedListener {
 
-    private c.a.a.a.c_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
 
     @Override
     public void onCreate() {
@@ -33,7 +33,7 @@ public class IAPSyncService extends Service implements k {
     }
 
     @Override
-    public void a(int responseCode, List<c.a.a.a.j> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<com.android.billingclient.api.Purchase> purchases) {
     }
 
     final void syncPurchases() {
@@ -42,75 +42,75 @@ public class IAPSyncService extends Service implements k {
         }
 
         if (billingClient == null) {
-            c.a.a.a.c_2.a_2 billingClientBuilder = new c.a.a.a.c_2.a_2(this);
-            billingClientBuilder.a(this);
-            billingClient = billingClientBuilder.a();
+            com.android.billingclient.api.BillingClient.Builder billingClientBuilder = com.android.billingclient.api.BillingClient.newBuilder(this);
+            billingClientBuilder.setListener(this);
+            billingClient = billingClientBuilder.build();
         }
 
-        if (!billingClient.b()) {
-            billingClient.a(new BillingConnectionListener(this));
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(new BillingConnectionListener(this));
         } else {
-            c.a.a.a.j.a_2 result = billingClient.a("inapp");
-            if (result.b() == 0) {
-                for (c.a.a.a.j purchase : result.a()) {
+            com.android.billingclient.api.Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
+            if (result.getResponseCode() == 0) {
+                for (com.android.billingclient.api.Purchase purchase : result.getPurchasesList()) {
                     try {
-                        if (purchase.b() == 2) {
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.bundle")) {
+                        if (purchase.getPurchaseState() == 2) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.bundle")) {
                                 if (EntitlementStore.isBundleUnlocked()) {
                                     EntitlementStore.lockBundle();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.removeadvertisement")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.removeadvertisement")) {
                                 if (EntitlementStore.isRemoveAdsUnlocked()) {
                                     EntitlementStore.lockRemoveAds();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.widget")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.widget")) {
                                 if (EntitlementStore.isWidgetUnlocked()) {
                                     EntitlementStore.lockWidget();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.onlinebackgrounds")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.onlinebackgrounds")) {
                                 if (EntitlementStore.isOnlineBackgroundsUnlocked()) {
                                     EntitlementStore.lockOnlineBackgrounds();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.cloud")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.cloud")) {
                                 if (EntitlementStore.isCloudUnlocked()) {
                                     EntitlementStore.lockCloud();
                                 }
                             }
-                        } else if (purchase.b() == 0) {
+                        } else if (purchase.getPurchaseState() == 0) {
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.bundle")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.bundle")) {
                                 if (!EntitlementStore.isBundleUnlocked()) {
                                     EntitlementStore.unlockBundle();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.removeadvertisement")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.removeadvertisement")) {
                                 if (!EntitlementStore.isRemoveAdsUnlocked()) {
                                     EntitlementStore.unlockRemoveAds();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.widget")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.widget")) {
                                 if (!EntitlementStore.isWidgetUnlocked()) {
                                     EntitlementStore.unlockWidget();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.iap.onlinebackgrounds")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.iap.onlinebackgrounds")) {
                                 if (!EntitlementStore.isOnlineBackgroundsUnlocked()) {
                                     EntitlementStore.unlockOnlineBackgrounds();
                                 }
                             }
 
-                            if (purchase.e().equals("com.fendefen.fastingtime.cloud")) {
+                            if (purchase.getSku().equals("com.fendefen.fastingtime.cloud")) {
                                 if (!EntitlementStore.isCloudUnlocked()) {
                                     EntitlementStore.unlockCloud();
                                 }
@@ -122,7 +122,7 @@ public class IAPSyncService extends Service implements k {
                 }
             }
 
-            billingClient.a();
+            billingClient.endConnection();
             stopSelf();
         }
     }
