@@ -68,9 +68,9 @@ public class AddictionActivity extends AppCompatActivity {
      */
     final void updateDateText() {
         Calendar cal = Calendar.getInstance();
-        int day = fast.startDate.l().a();
-        int month = fast.startDate.o().a();
-        int year = fast.startDate.q().a();
+        int day = fast.startDate.dayOfMonth().get();
+        int month = fast.startDate.monthOfYear().get();
+        int year = fast.startDate.year().get();
         cal.set(Calendar.YEAR, year);
         // The stored month is treated as 1-based, but Calendar months start at 0, so March (3)
         // becomes 2.
@@ -85,8 +85,8 @@ public class AddictionActivity extends AppCompatActivity {
     }
 
     final void updateTimeText() {
-        int hour = fast.startDate.f();
-        int minute = fast.startDate.g();
+        int hour = fast.startDate.getHourOfDay();
+        int minute = fast.startDate.getMinuteOfHour();
         String time = twoDigits(hour) + ":" + twoDigits(minute);
         this.cleanTimeButton.setText(time);
     }
@@ -131,7 +131,7 @@ public class AddictionActivity extends AppCompatActivity {
         if (isNew) {
             DurationConverter converter = new DurationConverter();
             fast.id = UUID.randomUUID().toString();
-            fast.startDate = org.joda.time.b_2.p();
+            fast.startDate = org.joda.time.DateTime.now();
             fast.heading = heading;
             fast.name = name;
             fast.goal = 35.0;
@@ -205,7 +205,7 @@ public class AddictionActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameInput = findViewById(R.id.etName);
         headingInput = findViewById(R.id.etHeading);
@@ -229,7 +229,7 @@ public class AddictionActivity extends AppCompatActivity {
         // getExtras() is null and this throws.
         isNew = extras.getBoolean("isNew");
         if (isNew) {
-            d().a(getString(R.string.addNewFast));
+            getSupportActionBar().setTitle(getString(R.string.addNewFast));
             notifier = new ActivityHelper(this);
 
             fast = new Addiction();
@@ -238,12 +238,12 @@ public class AddictionActivity extends AppCompatActivity {
             fast.headingMode = HeadingMode.GoalHeading;
             fast.fastingUnit = FastingUnit.Hours;
             fast.heading = getString(R.string.IHaveBeenFastingFor);
-            fast.startDate = org.joda.time.b_2.p();
+            fast.startDate = org.joda.time.DateTime.now();
             fast.currencySymbol = "$";
             fast.progress = 0.0;
             this.windowDurationInput.setText("16");
         } else {
-            d().a(getString(R.string.editExistingFast));
+            getSupportActionBar().setTitle(getString(R.string.editExistingFast));
             String id = extras.getString("adcID");
             // The loaded fast must be non-null and have at least one period.
             fast = database.getAddiction(id);
@@ -311,7 +311,7 @@ public class AddictionActivity extends AppCompatActivity {
             if (nameInput != null && nameInput.getText() != null && !nameInput.getText().toString().equals("")) {
                 saveFast();
             } else {
-                Snackbar.make(findViewById(R.id.llRoot), R.string.fast_name_validation, Snackbar.LENGTH_LONG).l();
+                Snackbar.make(findViewById(R.id.llRoot), R.string.fast_name_validation, Snackbar.LENGTH_LONG).show();
             }
         } else if (id == android.R.id.home) {
             // The toolbar up arrow behaves like Back and saves nothing.

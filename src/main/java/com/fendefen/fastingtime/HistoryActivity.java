@@ -56,8 +56,8 @@ public class HistoryActivity extends AppCompatActivity {
                 setContentView(R.layout.activity_history);
                 this.toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
-                d().d(true);
-                d().a(getString(R.string.history));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setTitle(getString(R.string.history));
 
                 timerHelper = new ActivityHelper(this);
 
@@ -74,17 +74,18 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the adapter from the history held in historyEntry and refreshes the menu, so edit
+     * Reloads historyEntry, rebuilds the adapter from its history and refreshes the menu, so edit
      * and delete follow the adapter's current selection.
      */
     final void refreshGoalList() {
         dateHelper = new DurationConverter();
+        historyEntry = database.getAddiction(historyEntry.id);
         goalsAdapter = new HistoryAdapter(this, historyEntry.history);
         goalsList.setAdapter(goalsAdapter);
         invalidateOptionsMenu();
         // Exactly one of the tip and the list is visible; the tip takes the list's place when
         // there is nothing to show.
-        if (goalsAdapter.a() > 0) {
+        if (goalsAdapter.getItemCount() > 0) {
             tipView.setVisibility(View.GONE);
             goalsList.setVisibility(View.VISIBLE);
         } else {
@@ -146,19 +147,19 @@ public class HistoryActivity extends AppCompatActivity {
     private void confirmDelete(final String itemId) {
         final FastingRecord FastingRecord = database.getHistory(itemId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .b(getString(R.string.Confirm))
-                .a(getString(R.string.areYouSureYouWantToRemove).replace("[name]", FastingRecord.name))
-                .b(R.string.Yes, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.Confirm))
+                .setMessage(getString(R.string.areYouSureYouWantToRemove).replace("[name]", FastingRecord.name))
+                .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (database.setHistoryStatus(itemId, "deleted"))
                             refreshGoalList();
                     }
                 })
-                .a(R.string.No, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -147,11 +147,11 @@ public class HistoryEditActivity extends AppCompatActivity {
         nameEdit.setText(record.name);
         notesEdit.setText(record.notes);
 
-        int startDay = record.start.l().a();
-        int startMonth = record.start.o().a();
-        int startYear = record.start.q().a();
-        int start_hour = record.start.m().a();
-        int start_minute = record.start.n().a();
+        int startDay = record.start.dayOfMonth().get();
+        int startMonth = record.start.monthOfYear().get();
+        int startYear = record.start.year().get();
+        int start_hour = record.start.hourOfDay().get();
+        int start_minute = record.start.minuteOfHour().get();
         // getInstance starts at the current moment, so time-of-day fields keep current values.
         // Only the year, month and day set below are read back on save.
         startCalendar = Calendar.getInstance();
@@ -164,11 +164,11 @@ public class HistoryEditActivity extends AppCompatActivity {
         startHour = start_hour;
         startMinute = start_minute;
 
-        int endDay = record.end.l().a();
-        int endMonth = record.end.o().a();
-        int endYear = record.end.q().a();
-        int end_hour = record.end.m().a();
-        int end_minute = record.end.n().a();
+        int endDay = record.end.dayOfMonth().get();
+        int endMonth = record.end.monthOfYear().get();
+        int endYear = record.end.year().get();
+        int end_hour = record.end.hourOfDay().get();
+        int end_minute = record.end.minuteOfHour().get();
         endCalendar.set(Calendar.YEAR, endYear);
         endCalendar.set(Calendar.MONTH, endMonth - 1);
         endCalendar.set(Calendar.DAY_OF_MONTH, endDay);
@@ -200,8 +200,8 @@ public class HistoryEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_history_edit);
         this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().d(true);
-        d().a(getString(R.string.edit));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.edit));
         sessionHelper = new ActivityHelper(this);
 
         bindViews();
@@ -224,14 +224,14 @@ public class HistoryEditActivity extends AppCompatActivity {
             // The save string is built from the calendar date, with the month turned back to
             // 1-based, plus the held hour and minute, with seconds fixed at 0. For example, day 5,
             // Calendar month 2, 07:30 gives "5/3/<year>/7/30/0", with no zero padding.
-            org.joda.time.e.b_2 formatter = org.joda.time.e.a_2.a("dd/MM/yyyy/HH/mm/ss");
+            org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy/HH/mm/ss");
 
             String startString = startCalendar.get(Calendar.DAY_OF_MONTH) + "/" + (startCalendar.get(Calendar.MONTH) + 1) + "/" + startCalendar.get(Calendar.YEAR) + "/" +
                     startHour + "/" + startMinute + "/0";
             String endString = endCalendar.get(Calendar.DAY_OF_MONTH) + "/" + (endCalendar.get(Calendar.MONTH) + 1) + "/" + endCalendar.get(Calendar.YEAR) + "/" +
                     endHour + "/" + endMinute + "/0";
-            record.start = formatter.a(startString);
-            record.end = formatter.a(endString);
+            record.start = formatter.parseDateTime(startString);
+            record.end = formatter.parseDateTime(endString);
 
             database.updateHistory(record);
 
