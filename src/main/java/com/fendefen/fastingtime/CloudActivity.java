@@ -24,7 +24,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.fendefen.fastingtime.adapter.BackupAdapter;
 import com.fendefen.fastingtime.adapter.BackupSlotHolder;
 import com.fendefen.fastingtime.model.RequestCodes;
@@ -40,8 +40,8 @@ import java.util.Date;
  */
 public class CloudActivity extends AppCompatActivity {
 
-    com.google.firebase.firestore.l firestore;
-    com.google.firebase.storage.d_2 storage;
+    com.google.firebase.firestore.FirebaseFirestore firestore;
+    com.google.firebase.storage.FirebaseStorage storage;
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     boolean restoreDone;
@@ -50,7 +50,7 @@ public class CloudActivity extends AppCompatActivity {
     int signInRequestCode = 91;
     GoogleSignInClient signInClient;
     FirebaseAuth firebaseAuth;
-    com.google.firebase.auth.h firebaseUser;
+    com.google.firebase.auth.FirebaseUser firebaseUser;
     ProgressBar progressBar;
     LinearLayout signInLayout;
     LinearLayout signedInLayout;
@@ -68,28 +68,28 @@ public class CloudActivity extends AppCompatActivity {
      * Each field is read only if the document has it, so missing fields keep BackupSlot's
      * defaults. An unreadable isUsed becomes false and an unreadable databaseVersion becomes 1.
      */
-    private com.fendefen.fastingtime.model.BackupSlot parseSlot(g_2 doc) {
+    com.fendefen.fastingtime.model.BackupSlot parseSlot(DocumentSnapshot doc) {
         com.fendefen.fastingtime.model.BackupSlot backupSlot = new com.fendefen.fastingtime.model.BackupSlot();
 
-        if (doc != null && doc.a("isUsed")) {
+        if (doc != null && doc.contains("isUsed")) {
             try {
-                backupSlot.used = doc.b("isUsed");
+                backupSlot.used = doc.getBoolean("isUsed");
             } catch (Exception ignored) {
                 backupSlot.used = false;
             }
         }
-        if (doc != null && doc.a("timestamp")) {
+        if (doc != null && doc.contains("timestamp")) {
             // The stored value is taken as seconds and scaled to the milliseconds Date expects,
             // e.g. 1,700,000,000 becomes 1,700,000,000,000. The 1000L keeps the product in long.
-            Date date = new Date(doc.e("timestamp").h() * 1000L);
-            backupSlot.timestamp = new org.joda.time.b_2(date);
+            Date date = new Date(doc.getTimestamp("timestamp").getSeconds() * 1000L);
+            backupSlot.timestamp = new org.joda.time.DateTime(date);
         }
-        if (doc != null && doc.a("file")) {
-            backupSlot.file = doc.d("file");
+        if (doc != null && doc.contains("file")) {
+            backupSlot.file = doc.getString("file");
         }
-        if (doc != null && doc.a("databaseVersion")) {
+        if (doc != null && doc.contains("databaseVersion")) {
             try {
-                backupSlot.databaseVersion = doc.c("databaseVersion");
+                backupSlot.databaseVersion = doc.getLong("databaseVersion");
             } catch (Exception ignored) {
                 backupSlot.databaseVersion = 1;
             }
@@ -109,7 +109,7 @@ public class CloudActivity extends AppCompatActivity {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
             } catch (ApiException ignored) {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.google_sign_in_failed), Snackbar.LENGTH_SHORT).l();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.google_sign_in_failed), Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -122,8 +122,8 @@ public class CloudActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cloud);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().d(true);
-        d().a(R.string.cloud_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.cloud_title);
 
         progressBar = findViewById(R.id.progressBar);
         signedInLayout = findViewById(R.id.llSignOut);
@@ -131,8 +131,8 @@ public class CloudActivity extends AppCompatActivity {
         backupsLayout = findViewById(R.id.llBackups);
         premiumLayout = findViewById(R.id.llPremium);
 
-        firestore = com.google.firebase.firestore.l.e();
-        storage = com.google.firebase.storage.d_2.c();
+        firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferencesEditor = preferences.edit();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -142,7 +142,7 @@ public class CloudActivity extends AppCompatActivity {
         signInClient = GoogleSignIn.getClient(this, gso);
         firebaseAuth = FirebaseAuth.getInstance();
         // Null when nobody is signed in. refreshView shows the sign-in layout in that case.
-        firebaseUser = firebaseAuth.b();
+        firebaseUser = firebaseAuth.getCurrentUser();
 
         refreshView();
     }
@@ -174,10 +174,10 @@ public class CloudActivity extends AppCompatActivity {
             backupSlot.slotNumber = i + 1;
             backupSlot.databaseVersion = 1;
             backupSlot.file = "";
-            backupSlot.timestamp = org.joda.time.b_2.p();
+            backupSlot.timestamp = org.joda.time.DateTime.now();
             backupSlots.add(backupSlot);
         }
-        firestore.a("Backups").a(firebaseUser.s()).a("Slots").a(slotCount).a().addOnCompleteListener(new BackupsLoadListener(this));
+        firestore.collection("Backups").document(firebaseUser.getUid()).collection("Slots").limit(slotCount).get().addOnCompleteListener(new BackupsLoadListener(this));
     }
 
     /**
@@ -236,7 +236,7 @@ public class CloudActivity extends AppCompatActivity {
      */
     final void finishWhenReady() {
         if (!loadError.equals("")) {
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.unable_connect_cloud), Snackbar.LENGTH_SHORT).l();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.unable_connect_cloud), Snackbar.LENGTH_SHORT).show();
         } else {
             if (restoreDone && backupDone) {
                 setResult(RequestCodes.CLOUD_RESTORED);
@@ -271,8 +271,8 @@ public class CloudActivity extends AppCompatActivity {
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        com.google.firebase.auth.c_2 credential = com.google.firebase.auth.m.a(acct.getIdToken(), null);
-        firebaseAuth.a(credential).addOnCompleteListener(this, new FirebaseSignInListener(this));
+        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new FirebaseSignInListener(this));
     }
 
     /**

@@ -12,4 +12,8 @@ public class DeleteCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
     }
+
+    // issue 9
+    public DeleteCancelListener(CloudActivity cloudActivity) {
+    }
 }
