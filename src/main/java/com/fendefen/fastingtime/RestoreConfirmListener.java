@@ -26,6 +26,7 @@ import java.util.zip.ZipInputStream;
  * download or unreadable file is kept as loadError, which shows the connection Snackbar.
  */
 public class RestoreConfirmListener implements DialogInterface.OnClickListener {
+    private static final long MAX_BACKUP_BYTES = 64L << 20;
     private final CloudActivity activity;
     private final BackupSlotHolder slotHolder;
     private final int slot;
@@ -39,7 +40,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         slotHolder.progressBar.setVisibility(View.VISIBLE);
-        activity.storage.getReference().child(activity.backupSlots.get(slot - 1).file).getBytes(64L << 20).addOnCompleteListener(activity, task -> {
+        activity.storage.getReference().child(activity.backupSlots.get(slot - 1).file).getBytes(MAX_BACKUP_BYTES).addOnCompleteListener(activity, task -> {
             try {
                 ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(task.getResult()));
                 for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
