@@ -43,8 +43,8 @@ public class DataPrivacyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_data_privacy);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().d(true);
-        d().a("Data Privacy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Data Privacy");
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferencesEditor = preferences.edit();

@@ -70,8 +70,8 @@ public class DisplayActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().d(true);
-        d().a(getString(R.string.display));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.display));
 
         // selectedSettings is loaded only for a non-empty "adcID" extra; otherwise it stays null.
         String fastingSessionId = (String) getIntent().getExtras().get("adcID");
@@ -79,7 +79,7 @@ public class DisplayActivity extends AppCompatActivity {
             selectedSettings = new DataStore(this).getAddiction(fastingSessionId);
 
         adManager = new AdManager(this);
-        this.getSupportFragmentManager().a(adManager, true);
+        this.getSupportFragmentManager().registerFragmentLifecycleCallbacks(adManager, true);
 
         backgroundImage = (ImageView) findViewById(R.id.ivBackground);
         backgroundFilterView = (View) findViewById(R.id.viewBackgroundFilter);
@@ -105,7 +105,7 @@ public class DisplayActivity extends AppCompatActivity {
 
         // Which menu items are visible depends on the selected tab, so every page change rebuilds
         // the options menu.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -126,7 +126,7 @@ public class DisplayActivity extends AppCompatActivity {
     private void clearTabs(){
         adManager.clear();
         if (tabLayout != null){
-            tabLayout.d();
+            tabLayout.removeAllTabs();
         }
     }
 
@@ -137,8 +137,8 @@ public class DisplayActivity extends AppCompatActivity {
      */
     private void requestStoragePermission(){
         storagePermissionGranted = true;
-        int writeWritePermissionCheck = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readWritePermissionCheck = androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeWritePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readWritePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (writeWritePermissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
@@ -193,7 +193,7 @@ public class DisplayActivity extends AppCompatActivity {
 
                     // The message stays on screen until it is dismissed.
                     com.google.android.material.snackbar.Snackbar.make(rootLayout, getString(R.string.permission_request),
-                            com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE).l();
+                            com.google.android.material.snackbar.Snackbar.LENGTH_INDEFINITE).show();
                 }
 
                 break;
