@@ -26,7 +26,8 @@ import java.util.List;
  * Tapping one selects and previews it.
  */
 public class BackgroundFragment extends Fragment {
-    static final Integer[] DEFAULT_IMAGES = {R.drawable.bg_dawn, R.drawable.bg_forest, R.drawable.bg_ocean};
+    /** The app's backgrounds; bg_hike, a fast's background until one is chosen, comes first. */
+    static final Integer[] DEFAULT_IMAGES = {R.drawable.bg_hike, R.drawable.bg_beach_run, R.drawable.bg_ground, R.drawable.bg_yoga};
 
     public BackgroundType backgroundType = BackgroundType.Default;
     public int selectedIndex;

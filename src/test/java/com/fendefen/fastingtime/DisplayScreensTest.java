@@ -97,25 +97,25 @@ public class DisplayScreensTest {
 
     @Test
     public void showsTheFastsBackgroundWithItsFilter() throws Exception {
-        DisplayActivity activity = display("bg_ocean", null, 40).get();
-        assertEquals(pixel(R.drawable.bg_ocean), shownColor(activity.backgroundImage));
+        DisplayActivity activity = display("bg_yoga", null, 40).get();
+        assertEquals(pixel(R.drawable.bg_yoga), shownColor(activity.backgroundImage));
         assertEquals(0x66000000, ((ColorDrawable) activity.backgroundFilterView.getBackground()).getColor());
     }
 
     @Test
     public void backgroundTabListsTheDefaultAndUploadedImages() throws Exception {
-        upload("a.png", R.drawable.bg_dawn);
+        upload("a.png", R.drawable.bg_hike);
         DisplayActivity activity = display(null, null, 0).get();
-        assertEquals(3, ((GridView) activity.findViewById(R.id.gvDefaultImages)).getAdapter().getCount());
+        assertEquals(4, ((GridView) activity.findViewById(R.id.gvDefaultImages)).getAdapter().getCount());
         assertEquals("a.png", ((GridView) activity.findViewById(R.id.gvCustomImages)).getAdapter().getItem(0));
     }
 
     @Test
     public void pickingAnImagePreviewsIt() throws Exception {
-        DisplayActivity activity = display("bg_ocean", null, 0).get();
+        DisplayActivity activity = display("bg_yoga", null, 0).get();
         GridView grid = activity.findViewById(R.id.gvDefaultImages);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertEquals(pixel(R.drawable.bg_forest), shownColor(activity.backgroundImage));
+        assertEquals(pixel(R.drawable.bg_beach_run), shownColor(activity.backgroundImage));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class DisplayScreensTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 
         File picked = new File(context.getCacheDir(), "photo.png");
-        try (InputStream in = context.getResources().openRawResource(R.drawable.bg_dawn); FileOutputStream out = new FileOutputStream(picked)) {
+        try (InputStream in = context.getResources().openRawResource(R.drawable.bg_hike); FileOutputStream out = new FileOutputStream(picked)) {
             out.write(in.readAllBytes());
         }
         controller.pause();
@@ -145,7 +145,7 @@ public class DisplayScreensTest {
 
     @Test
     public void deleteRemovesTheSelectedUpload() throws Exception {
-        File file = upload("mine.png", R.drawable.bg_dawn);
+        File file = upload("mine.png", R.drawable.bg_hike);
         DisplayActivity activity = display(null, "mine.png", 0).get();
         assertTrue(menu(activity).findItem(R.id.action_delete).isVisible());
         menu(activity).performIdentifierAction(R.id.action_delete, 0);
@@ -167,7 +167,7 @@ public class DisplayScreensTest {
 
     @Test
     public void doneSavesTheChoiceToTheFast() {
-        DisplayActivity activity = display("bg_ocean", null, 10).get();
+        DisplayActivity activity = display("bg_yoga", null, 10).get();
         GridView grid = activity.findViewById(R.id.gvDefaultImages);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         RadioGroup filters = activity.findViewById(R.id.rgFilters);
@@ -175,7 +175,7 @@ public class DisplayScreensTest {
         menu(activity).performIdentifierAction(R.id.action_done, 0);
 
         Addiction saved = new DataStore(context).getAddiction("f1");
-        assertEquals("bg_dawn", saved.backgroundName);
+        assertEquals("bg_hike", saved.backgroundName);
         assertEquals(75, saved.filterOpacity, 0);
         assertEquals(2, saved.filterSetting);
         assertEquals(RequestCodes.DISPLAY_UPDATED, shadowOf(activity).getResultCode());
@@ -184,13 +184,13 @@ public class DisplayScreensTest {
 
     @Test
     public void doneWithoutAFilterKeepsTheStoredFilterSetting() {
-        DisplayActivity activity = display("bg_ocean", null, 10).get();
+        DisplayActivity activity = display("bg_yoga", null, 10).get();
         ((SeekBar) activity.findViewById(R.id.sbOpacity)).setProgress(30);
         menu(activity).performIdentifierAction(R.id.action_done, 0);
         Addiction saved = new DataStore(context).getAddiction("f1");
         assertEquals(30, saved.filterOpacity, 0);
         assertEquals(1, saved.filterSetting);
-        assertEquals("bg_ocean", saved.backgroundName);
+        assertEquals("bg_yoga", saved.backgroundName);
     }
 
     @Test
