@@ -9,11 +9,10 @@ public class DeleteCancelListener implements DialogInterface.OnClickListener {
     public DeleteCancelListener(WeightActivity weightActivity) {
     }
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public DeleteCancelListener(CloudActivity cloudActivity) {
     }
 
-    // issue 9
-    public DeleteCancelListener(CloudActivity cloudActivity) {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -12,9 +12,19 @@ import com.google.android.material.snackbar.Snackbar;
  */
 public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     private final WeightActivity weightActivity;
+    private CloudActivity cloudActivity;
+    private BackupSlotHolder slotHolder;
+    private int slot;
 
     public DeleteConfirmListener(WeightActivity weightActivity) {
         this.weightActivity = weightActivity;
+    }
+
+    public DeleteConfirmListener(CloudActivity cloudActivity, BackupSlotHolder slotHolder, int slot) {
+        this.weightActivity = null;
+        this.cloudActivity = cloudActivity;
+        this.slotHolder = slotHolder;
+        this.slot = slot;
     }
 
     @Override
@@ -25,18 +35,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         }
         weightActivity.dataStore.deleteWeighIn(weightActivity.goalsAdapter.selectedId);
         weightActivity.refreshList();
-    }
-
-    // issue 9: CloudActivity's delete of a backup slot
-    private CloudActivity cloudActivity;
-    private BackupSlotHolder slotHolder;
-    private int slot;
-
-    public DeleteConfirmListener(CloudActivity cloudActivity, BackupSlotHolder slotHolder, int slot) {
-        this.weightActivity = null;
-        this.cloudActivity = cloudActivity;
-        this.slotHolder = slotHolder;
-        this.slot = slot;
     }
 
     private void deleteSlot() {

@@ -54,8 +54,8 @@ public class NotificationsTest {
         return shadowOf(app.getSystemService(AlarmManager.class));
     }
 
-    /** Creates unified.db from the shipped schema, as the Flutter side does, and runs the given rows. */
-    private void database(String... sql) throws Exception {
+    /** Creates unified.db from the shipped schema, as the Flutter side does, and runs the given statement. */
+    private void database(String sql, Object... args) throws Exception {
         boolean exists = app.getDatabasePath("unified.db").exists();
         SQLiteDatabase db = app.openOrCreateDatabase("unified.db", 0, null);
         try (InputStream in = app.getAssets().open("unified.sql")) {
@@ -63,13 +63,13 @@ public class NotificationsTest {
                 if (!exists && !create.trim().isEmpty()) db.execSQL(create);
             }
         }
-        for (String row : sql) db.execSQL(row);
+        db.execSQL(sql, args);
         db.close();
     }
 
     private void fast(boolean started, double duration, String unit, long date) throws Exception {
-        database("INSERT INTO fasts (id, name, duration, unitOption, date, started) VALUES ('f1', 'Water fast', "
-                + duration + ", '" + unit + "', " + date + ", " + (started ? 1 : 0) + ")");
+        database("INSERT INTO fasts (id, name, duration, unitOption, date, started) VALUES ('f1', 'Water fast', ?, ?, ?, ?)",
+                duration, unit, date, started ? 1 : 0);
     }
 
     private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
@@ -148,12 +148,12 @@ public class NotificationsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("journalNotificationHour", 21).commit();
         assertEquals(true, Dart.call("notifications", "journalSchedule", null));
         ShadowAlarmManager.ScheduledAlarm alarm = dailyAlarm(21);
-        database();
+        database("DELETE FROM journal");
         fire(alarm);
         assertEquals("journal:", tap(notifications().getNotification(1148)));
 
         app.getSystemService(NotificationManager.class).cancelAll();
-        database("INSERT INTO journal (date) VALUES (" + Instant.now().toEpochMilli() + ")");
+        database("INSERT INTO journal (date) VALUES (?)", Instant.now().toEpochMilli());
         fire(alarm);
         assertEquals(0, notifications().size());
         Dart.call("notifications", "journalCancel", null);

@@ -139,6 +139,7 @@ public class WidgetSettingsTest {
         assertEquals("Large", text(a, R.id.btnTextSize));
         view(a, R.id.swShowName).performClick();
         view(a, R.id.swWidgetService).performClick();
+        shadowOf(app).clearBroadcastIntents();
         done(a);
 
         WidgetSettings s = new DataStore(app).getWidgetSettings(5);
@@ -151,8 +152,7 @@ public class WidgetSettingsTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("WidgetUpdateService", true));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(5, shadowOf(a).getResultIntent().getIntExtra("appWidgetId", 0));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertTrue(a.isFinishing());
     }
 

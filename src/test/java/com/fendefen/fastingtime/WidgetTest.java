@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -50,25 +51,26 @@ public class WidgetTest {
     }
 
     /** unified.db from the shipped schema, as the Flutter side writes it, with the given rows. */
-    private void database(String... sql) throws Exception {
+    private void database(Object[]... rows) throws Exception {
         SQLiteDatabase db = app.openOrCreateDatabase("unified.db", 0, null);
         try (InputStream in = app.getAssets().open("unified.sql")) {
             for (String create : new String(in.readAllBytes(), "UTF-8").split(";")) {
                 if (!create.trim().isEmpty()) db.execSQL(create);
             }
         }
-        for (String row : sql) db.execSQL(row);
+        for (Object[] row : rows) db.execSQL((String) row[0], Arrays.copyOfRange(row, 1, row.length));
         db.close();
     }
 
-    private static String fast(String id, String name, long secondsAgo) {
-        return "INSERT INTO fasts (id, name, background, iconCodePoint, date, displayMode, started) VALUES ('" + id + "', '"
-                + name + "', 'app:grass.jpg', 57344, " + (System.currentTimeMillis() - secondsAgo * 1000) + ", 'days', 1)";
+    /** A fasts row: the statement, then its arguments. */
+    private static Object[] fast(String id, String name, long secondsAgo) {
+        return new Object[]{"INSERT INTO fasts (id, name, background, iconCodePoint, date, displayMode, started) VALUES (?, ?, 'app:grass.jpg', 57344, ?, 'days', 1)",
+                id, name, System.currentTimeMillis() - secondsAgo * 1000};
     }
 
     /** A widgets row: id, fastId, display, tint, showName, showBackground, displayDecimals, scale. */
-    private static String widget(int id, String fastId, String display, int tint, int showName, int decimals, int scale) {
-        return "INSERT INTO widgets VALUES (" + id + ", '" + fastId + "', '" + display + "', " + tint + ", " + showName + ", 1, " + decimals + ", " + scale + ")";
+    private static Object[] widget(int id, String fastId, String display, int tint, int showName, int decimals, int scale) {
+        return new Object[]{"INSERT INTO widgets VALUES (?, ?, ?, ?, ?, 1, ?, ?)", id, fastId, display, tint, showName, decimals, scale};
     }
 
     private void purchase() {

@@ -48,10 +48,6 @@ public class DurationConverter {
         return seconds / 86400;
     }
 
-    public long toMillis(long seconds) {
-        return seconds * 1000;
-    }
-
     /** Groups digits in the device's locale, e.g. 1234 gives "1,234". */
     public String formatNumber(long number) {
         return NumberFormat.getInstance().format(number);
