@@ -144,6 +144,9 @@ public class CloudActivity extends AppCompatActivity {
         // Null when nobody is signed in. refreshView shows the sign-in layout in that case.
         firebaseUser = firebaseAuth.getCurrentUser();
 
+        if(!EntitlementStore.isInitialized()){
+            EntitlementStore.initialize(this);
+        }
         refreshView();
     }
 

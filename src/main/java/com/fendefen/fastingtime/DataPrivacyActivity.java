@@ -57,6 +57,9 @@ public class DataPrivacyActivity extends AppCompatActivity {
         refreshSwitches();
 
         // Without ads, the ad preference rows are replaced by a notice.
+        if(!EntitlementStore.isInitialized()){
+            EntitlementStore.initialize(this);
+        }
         if (EntitlementStore.isAdsDisabled()) {
             LinearLayout llAdsEnabled = findViewById(R.id.llAdsEnabled);
             TextView tvEnabled = findViewById(R.id.tvAdsDisabled);

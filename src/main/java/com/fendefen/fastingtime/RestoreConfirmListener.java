@@ -23,7 +23,8 @@ import java.util.zip.ZipInputStream;
  * Yes of the restore question: downloads the slot's file (see BackupConfirmListener), puts its
  * database in place of the older screens' one (restoreDone) and its settings in place of the
  * default preferences (backupDone), then lets the screen finish with CLOUD_RESTORED. A failed
- * download or unreadable file is kept as loadError, which shows the connection Snackbar.
+ * download or unreadable file is kept as loadError, which shows the connection Snackbar; each
+ * restore starts without one.
  */
 public class RestoreConfirmListener implements DialogInterface.OnClickListener {
     private static final long MAX_BACKUP_BYTES = 64L << 20;
@@ -39,6 +40,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        activity.loadError = "";
         slotHolder.progressBar.setVisibility(View.VISIBLE);
         activity.storage.getReference().child(activity.backupSlots.get(slot - 1).file).getBytes(MAX_BACKUP_BYTES).addOnCompleteListener(activity, task -> {
             try {

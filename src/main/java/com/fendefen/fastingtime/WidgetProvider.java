@@ -400,9 +400,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
             ZonedDateTime endDate = ZonedDateTime.now();
 
-            event.displayMode = widget.display;
-            if (event.displayMode.startsWith("custom:")) {
-                eventHelper.getCustomSummary(startDate, endDate, event.displayMode);
+            displayMode = widget.display;
+            if (displayMode.startsWith("custom:")) {
+                eventHelper.getCustomSummary(startDate, endDate, displayMode);
                 String[] gridValues = new String[]{"", "", "", "", "", ""};
                 String[] gridLabels = new String[]{"", "", "", "", "", ""};
 
@@ -432,7 +432,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 this.remoteViews.setTextViewText(AppResources.id.tvHourValue, gridValues[3]);
                 this.remoteViews.setTextViewText(AppResources.id.tvMinuteValue, gridValues[4]);
                 this.remoteViews.setTextViewText(AppResources.id.tvSecondValue, gridValues[5]);
-            } else if (event.displayMode.equals("summary")) {
+            } else if (displayMode.equals("summary")) {
                 Summary s = eventHelper.getSummary(startDate, endDate);
                 String years = getZeroLabel(s.years);
                 String month = getZeroLabel(s.months);
@@ -447,60 +447,60 @@ public class WidgetProvider extends AppWidgetProvider {
                 this.remoteViews.setTextViewText(AppResources.id.tvHourValue, hours);
                 this.remoteViews.setTextViewText(AppResources.id.tvMinuteValue, minutes);
                 this.remoteViews.setTextViewText(AppResources.id.tvSecondValue, seconds);
-            } else if (event.displayMode.equals("justDate")) {
+            } else if (displayMode.equals("justDate")) {
                 String month = startDate.getMonth().getDisplayName(TextStyle.SHORT, this.context.getResources().getConfiguration().locale);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, startDate.getDayOfMonth() + " " + month + " " + startDate.getYear());
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, "");
-            } else if (event.displayMode.equals("seconds")) {
+            } else if (displayMode.equals("seconds")) {
                 long seconds = eventHelper.getSecondsBetween(startDate, endDate);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, "" + seconds);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterSeconds));
-            } else if (event.displayMode.equals("minutes")) {
+            } else if (displayMode.equals("minutes")) {
                 // Elapsed seconds from the helper. Example: 5400 s gives 90 minutes, 1.5 hours and
                 // 0.0625 days.
                 double minutes = eventHelper.getSecondsBetween(startDate, endDate) / 60d;
                 String rounded = getRounded(minutes, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterMinutes));
-            } else if (event.displayMode.equals("hours")) {
+            } else if (displayMode.equals("hours")) {
                 double hours = (eventHelper.getSecondsBetween(startDate, endDate) / 60d) / 60d;
                 String rounded = getRounded(hours, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterHours));
-            } else if (event.displayMode.equals("days")) {
+            } else if (displayMode.equals("days")) {
                 double days = ((eventHelper.getSecondsBetween(startDate, endDate) / 60d) / 60d) / 24d;
                 String rounded = getRounded(days, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterDays));
-            } else if (event.displayMode.equals("weeks")) {
+            } else if (displayMode.equals("weeks")) {
                 double weeks = (((eventHelper.getSecondsBetween(startDate, endDate) / 60d) / 60d) / 24d) / 7d;
                 String rounded = getRounded(weeks, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterWeeks));
-            } else if (event.displayMode.equals("months")) {
+            } else if (displayMode.equals("months")) {
                 // 0.03285420944558522 equals 12 / 365.25, the months in an average year. 365.25
                 // days gives 12.00 months.
                 double months = (((eventHelper.getSecondsBetween(startDate, endDate) / 60d) / 60d) / 24d) * 0.03285420944558522;
                 String rounded = getRounded(months, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterMonths));
-            } else if (event.displayMode.equals("years")) {
+            } else if (displayMode.equals("years")) {
                 double years = (((eventHelper.getSecondsBetween(startDate, endDate) / 60d) / 60d) / 24d) / 365.25;
                 String rounded = getRounded(years, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterYears));
-            } else if (event.displayMode.equals("heartbeats")) {
+            } else if (displayMode.equals("heartbeats")) {
                 // The rate is per minute. Example: 3600 s at 70 gives 4200 heartbeats.
                 double heartbeatsCount = ((eventHelper.getSecondsBetween(startDate, endDate) / 60d) * heartbeats);
                 String rounded = getRounded(heartbeatsCount, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterHeartbeats));
-            } else if (event.displayMode.equals("breaths")) {
+            } else if (displayMode.equals("breaths")) {
                 double breathsCount = ((eventHelper.getSecondsBetween(startDate, endDate) / 60d) * breaths);
                 String rounded = getRounded(breathsCount, widget.displayDecimals);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, rounded);
                 this.remoteViews.setTextViewText(AppResources.id.tvBottomLabel, this.context.getString(AppResources.string.counterBreaths));
-            } else if (event.displayMode.equals("weekdays")) {
+            } else if (displayMode.equals("weekdays")) {
                 // The helper's result is treated as seconds and converted to days.
                 double weekdays = ((eventHelper.calculateWeekdaysBetween(startDate, endDate) / 60d) / 60d) / 24d;
                 String rounded = getRounded(weekdays, widget.displayDecimals);

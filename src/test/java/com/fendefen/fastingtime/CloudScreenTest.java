@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreenTest {
@@ -100,6 +101,14 @@ public class CloudScreenTest {
         CloudActivity activity = start(true);
         assertTrue(shown(activity, R.id.llPremium));
         assertFalse(shown(activity, R.id.llSignIn) || shown(activity, R.id.llSignOut) || shown(activity, R.id.llBackups) || shown(activity, R.id.progressBar));
+    }
+
+    @Test
+    public void purchaseRecordedBeforeAColdStartIsSeen() throws Exception {
+        Field store = EntitlementStore.class.getDeclaredField("preferences");
+        store.setAccessible(true);
+        store.set(null, null);
+        assertTrue(shown(start(false), R.id.llSignIn));
     }
 
     @Test
@@ -190,6 +199,23 @@ public class CloudScreenTest {
         activity.findViewById(R.id.btnSignOut).performClick();
         assertTrue(shown(activity, R.id.llSignIn));
         assertFalse(shown(activity, R.id.llBackups) || shown(activity, R.id.llSignOut));
+    }
+
+    @Test
+    public void restoreAfterAFailedOneFinishesWithCloudRestored() {
+        CloudActivity activity = start(true);
+        answer(activity, R.id.btnBackup, AlertDialog.BUTTON_POSITIVE);
+        File backup = new File(app.getFilesDir(), "storage/Backups/user@localhost/slot1.zip");
+        File kept = new File(backup.getParentFile(), "kept.zip");
+        assertTrue(backup.renameTo(kept));
+        answer(activity, R.id.btnRestore, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(hasText(activity.getWindow().getDecorView(), activity.getString(R.string.unable_connect_cloud)));
+        assertFalse(activity.isFinishing());
+
+        assertTrue(kept.renameTo(backup));
+        answer(activity, R.id.btnRestore, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals(RequestCodes.CLOUD_RESTORED, shadowOf(activity).getResultCode());
     }
 
     @Test

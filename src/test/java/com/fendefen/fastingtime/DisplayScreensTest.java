@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayScreensTest {
@@ -213,6 +214,7 @@ public class DisplayScreensTest {
         assertFalse(((SwitchCompat) activity.findViewById(R.id.swLessAds)).isChecked());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.swMoreAds)).isChecked());
         assertFalse(((SwitchCompat) activity.findViewById(R.id.swAnalytics)).isChecked());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llAdsEnabled).getVisibility());
     }
 
     @Test
@@ -229,9 +231,12 @@ public class DisplayScreensTest {
     }
 
     @Test
-    public void withAdsRemovedTheAdRowsGiveWayToTheNotice() {
+    public void withAdsRemovedTheAdRowsGiveWayToTheNoticeAfterAColdStart() throws Exception {
         EntitlementStore.initialize(context);
         EntitlementStore.unlockRemoveAds();
+        Field store = EntitlementStore.class.getDeclaredField("preferences");
+        store.setAccessible(true);
+        store.set(null, null);
         try {
             DataPrivacyActivity activity = privacy();
             assertEquals(View.GONE, activity.findViewById(R.id.llAdsEnabled).getVisibility());

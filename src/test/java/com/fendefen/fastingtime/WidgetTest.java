@@ -133,6 +133,16 @@ public class WidgetTest {
     }
 
     @Test
+    public void inheritShowsTheFastsOwnModeAfterAnotherWidgetOnTheSameFast() throws Exception {
+        purchase();
+        database(fast("f1", "Water fast", 3 * 86400), widget(1, "f1", "summary", 0, 0, 0, 1), widget(2, "f1", "inherit", 0, 1, 0, 0));
+        widgets.createWidgets(WidgetProvider.class, AppResources.layout.widget_layout, 2);
+        assertEquals(View.VISIBLE, shown(widgets.getViewFor(1), AppResources.id.ivCleanIcon));
+        assertEquals("3", text(widgets.getViewFor(2), AppResources.id.tvMonthValue));
+        assertEquals(app.getString(AppResources.string.counterDays), text(widgets.getViewFor(2), AppResources.id.tvBottomLabel));
+    }
+
+    @Test
     public void withoutFastsShowsTheNoFastsPanel() throws Exception {
         purchase();
         database();
