@@ -56,10 +56,10 @@ public class DataPrivacyActivity extends AppCompatActivity {
         // fire them.
         refreshSwitches();
 
-        // Without ads, the ad preference rows are replaced by a notice.
         if(!EntitlementStore.isInitialized()){
             EntitlementStore.initialize(this);
         }
+        // Without ads, the ad preference rows are replaced by a notice.
         if (EntitlementStore.isAdsDisabled()) {
             LinearLayout llAdsEnabled = findViewById(R.id.llAdsEnabled);
             TextView tvEnabled = findViewById(R.id.tvAdsDisabled);
