@@ -162,9 +162,10 @@ public class CloudActivity extends AppCompatActivity {
     /**
      * Hides every layout behind the progress bar and pre-fills slotCount unused slots numbered 1
      * to 3, so slots with no stored document still show. The query asks for at most slotCount
-     * documents.
+     * documents. Each load starts without an earlier error.
      */
     final void fetchBackups() {
+        loadError = "";
         signInLayout.setVisibility(View.GONE);
         signedInLayout.setVisibility(View.GONE);
         backupsLayout.setVisibility(View.GONE);

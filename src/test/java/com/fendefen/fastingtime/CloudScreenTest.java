@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreenTest {
@@ -216,6 +217,19 @@ public class CloudScreenTest {
         answer(activity, R.id.btnRestore, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(RequestCodes.CLOUD_RESTORED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void backupAfterAFailedRestoreShowsNoConnectionSnackbar() {
+        CloudActivity activity = start(true);
+        answer(activity, R.id.btnBackup, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(new File(app.getFilesDir(), "storage/Backups/user@localhost/slot1.zip").delete());
+        answer(activity, R.id.btnRestore, AlertDialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        answer(activity, R.id.btnBackup, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(hasText(activity.getWindow().getDecorView(), activity.getString(R.string.unable_connect_cloud)));
+        assertTrue(row(activity, 0).findViewById(R.id.btnRestore).isShown());
     }
 
     @Test
