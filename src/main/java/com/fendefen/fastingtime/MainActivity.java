@@ -351,7 +351,8 @@ public class MainActivity extends FlutterActivity {
                     } else if (call.method.equals("getLong")) {
                         SharedPreferences javaPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                         String key = call.argument("key");
-                        Long defaultValue = call.argument("default");
+                        // The codec sends a small whole number as an Integer.
+                        Long defaultValue = call.<Number>argument("default").longValue();
                         Long value = javaPrefs.getLong(key, defaultValue);
                         result.success(value);
                     } else if (call.method.equals("getDouble")) {
@@ -394,7 +395,7 @@ public class MainActivity extends FlutterActivity {
                         SharedPreferences javaPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                         SharedPreferences.Editor editor = javaPrefs.edit();
                         String key = call.argument("key");
-                        Long value = call.argument("value");
+                        Long value = call.<Number>argument("value").longValue();
                         editor.putLong(key, value);
                         editor.apply();
                         result.success(true);

@@ -87,6 +87,10 @@ public class MainActivityTest {
         assertEquals(5, Dart.call("nativePreferences", "getInt", args("key", "never", "default", 5)));
         assertEquals(false, Dart.call("nativePreferences", "getBool", args("key", "never", "default", false)));
         assertEquals(0.25, Dart.call("nativePreferences", "getDouble", args("key", "never", "default", 0.25)));
+
+        // the codec sends a whole number that fits in 32 bits as an Integer
+        assertEquals(true, Dart.call("nativePreferences", "setLong", args("key", "small", "value", 5)));
+        assertEquals(5L, Dart.call("nativePreferences", "getLong", args("key", "small", "default", 0)));
     }
 
     @Test
