@@ -320,4 +320,11 @@ public class AddictionActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also closes the store when the screen is left without saving.
+        database.close();
+        super.onDestroy();
+    }
+
 }

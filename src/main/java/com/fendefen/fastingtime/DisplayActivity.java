@@ -205,8 +205,10 @@ public class DisplayActivity extends AppCompatActivity {
         // This runs once per picked image. The pending fields are reset below whether the copy
         // succeeded or threw.
         if (pendingRequestCode == RequestCodes.PICK_IMAGE && pendingResultIntent != null && pendingResultIntent.getData() != null) {
+            InputStream imageStream = null;
+            Cursor cursor = null;
+            FileOutputStream fos = null;
             try {
-                InputStream imageStream = null;
                 Uri filePath = pendingResultIntent.getData();
                 // Content URIs are streamed through the resolver. Any other URI is resolved to a
                 // file path and copied as a file.
@@ -214,7 +216,7 @@ public class DisplayActivity extends AppCompatActivity {
                     ContentResolver resolver = getContentResolver();
                     imageStream = resolver.openInputStream(filePath);
 
-                    Cursor cursor = resolver.query(filePath,
+                    cursor = resolver.query(filePath,
                             new String[]{
                                     MediaStore.MediaColumns.DISPLAY_NAME,
                                     MediaStore.MediaColumns.MIME_TYPE,
@@ -229,7 +231,7 @@ public class DisplayActivity extends AppCompatActivity {
 
                         // Every upload gets a random UUID file name under files/UploadImg, so
                         // uploading the same picture again adds a new file instead of overwriting.
-                        FileOutputStream fos=new FileOutputStream(new File(getFilesDir().getAbsolutePath() + "/UploadImg/"
+                        fos=new FileOutputStream(new File(getFilesDir().getAbsolutePath() + "/UploadImg/"
                                 , UUID.randomUUID().toString() + FileUtils.getExtension(attachmentDisplayName)));
                         byte[] buf=new byte[1024];
                         int len;
@@ -256,8 +258,19 @@ public class DisplayActivity extends AppCompatActivity {
                 backgroundFragment.refreshImages();
             }
             catch (Exception ex) {
-                // The "[name]" placeholder in the error text is replaced by the exception message.
-                Toast.makeText(this, getString(R.string.upload_error).replace("[name]", ex.getMessage()), Toast.LENGTH_LONG).show();
+                // The "[name]" placeholder in the error text is replaced by the exception message, or
+                // by the exception itself when it has none.
+                Toast.makeText(this, getString(R.string.upload_error).replace("[name]", ex.getMessage() != null ? ex.getMessage() : ex.toString()), Toast.LENGTH_LONG).show();
+            }
+            finally {
+                // Also closes what a failed copy, or a cursor without a row, left open.
+                try {
+                    if (cursor != null) cursor.close();
+                    if (fos != null) fos.close();
+                    if (imageStream != null) imageStream.close();
+                }
+                catch (Exception ignored) {
+                }
             }
 
             // -99 clears the pending state so that later resumes skip the copy.

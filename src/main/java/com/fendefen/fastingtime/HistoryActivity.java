@@ -108,8 +108,9 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.history, menu);
-        // Edit and delete are shown only while the adapter holds a non-empty selected id.
-        final boolean showOptions = goalsAdapter.selectedId != null && !goalsAdapter.selectedId.equals("");
+        // Edit and delete are shown only while the adapter holds a non-empty selected id; without a
+        // stored fast there is no adapter.
+        final boolean showOptions = goalsAdapter != null && goalsAdapter.selectedId != null && !goalsAdapter.selectedId.equals("");
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             int itemId = item.getItemId();

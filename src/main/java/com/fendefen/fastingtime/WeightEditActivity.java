@@ -364,6 +364,9 @@ public class WeightEditActivity extends AppCompatActivity {
 
 
                 Uri uri = null;
+                InputStream inptStr = null;
+                Cursor returnCursor = null;
+                FileOutputStream outputStream = null;
 
                 try{
 
@@ -374,9 +377,9 @@ public class WeightEditActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && uri != null && uri.getScheme() != null
                             && uri.getScheme().equals("content")) {
 
-                        InputStream inptStr = getContentResolver().openInputStream(uri);
+                        inptStr = getContentResolver().openInputStream(uri);
 
-                        Cursor returnCursor =
+                        returnCursor =
                                 getContentResolver().query(uri, new String[]{
                                         OpenableColumns.DISPLAY_NAME,
                                         "mime_type",
@@ -396,7 +399,7 @@ public class WeightEditActivity extends AppCompatActivity {
 
                             File destFile = new File(destPath);
 
-                            FileOutputStream outputStream = new FileOutputStream(destFile);
+                            outputStream = new FileOutputStream(destFile);
 
                             int read = 0;
                             int bufferSize = 1024;
@@ -439,8 +442,16 @@ public class WeightEditActivity extends AppCompatActivity {
 
                 }catch(Exception ex){
                     String errMsg = getString(R.string.upload_error);
-                    errMsg = errMsg.replace("[name]", ex.getMessage());
+                    errMsg = errMsg.replace("[name]", ex.getMessage() != null ? ex.getMessage() : ex.toString());
                     Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
+                }finally{
+                    // Also closes what a failed copy, or a cursor without a row, left open.
+                    try{
+                        if (returnCursor != null) returnCursor.close();
+                        if (outputStream != null) outputStream.close();
+                        if (inptStr != null) inptStr.close();
+                    }catch(Exception ignored){
+                    }
                 }
 
                 // Cleared after the try so a failed copy is not retried on the next resume; -99

@@ -40,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -142,6 +145,43 @@ public class DisplayScreensTest {
         assertTrue(names[0].endsWith(".png"));
         assertEquals(picked.length(), new File(uploads, names[0]).length());
         assertEquals(1, activity.backgroundFragment.customImages.getCount());
+    }
+
+    @Test
+    public void aCopyFailingWithoutAMessageIsReported() {
+        Uri picked = Uri.parse("content://photos/1");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException();
+            }
+        });
+        shadowOf(context.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "picked.png";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<DisplayActivity> controller = display(null, null, 0);
+        DisplayActivity activity = controller.get();
+        menu(activity).performIdentifierAction(R.id.action_upload_background, 0);
+        controller.pause();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        controller.resume();
+
+        assertEquals(context.getString(R.string.upload_error).replace("[name]", "java.io.IOException"), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.backgroundFragment.customImages.getCount());
     }
 
     @Test

@@ -190,6 +190,12 @@ public class FastScreensTest {
     }
 
     @Test
+    public void historyOfAnUnknownFastOffersNoOptions() {
+        HistoryActivity screen = start(HistoryActivity.class, "adcID", "missing");
+        assertFalse(menu(screen).findItem(R.id.action_delete).isVisible());
+    }
+
+    @Test
     public void historySelectsDeletesAndOpensTheEditor() {
         storeFast(false, "First", "Second");
         HistoryActivity screen = start(HistoryActivity.class, "adcID", "f1");

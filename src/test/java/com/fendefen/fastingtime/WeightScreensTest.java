@@ -3,6 +3,7 @@ package com.fendefen.fastingtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -220,6 +225,42 @@ public class WeightScreensTest {
         }
         assertNotNull(shown.getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aCopyFailingWithoutAMessageIsReported() {
+        Uri picked = Uri.parse("content://photos/1");
+        shadowOf(ctx.getContentResolver()).registerInputStream(picked, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException();
+            }
+        });
+        shadowOf(ctx.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "picked.png";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        ActivityController<WeightEditActivity> controller = Robolectric.buildActivity(WeightEditActivity.class,
+                extras(WeightEditActivity.class, "adcID", "f1", "weightID", "new")).setup();
+        WeightEditActivity activity = controller.get();
+        activity.findViewById(R.id.btnUpload).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        controller.pause().resume();
+
+        assertEquals(ctx.getString(R.string.upload_error).replace("[name]", "java.io.IOException"), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.weighIn.photoPath);
     }
 
     @Test
