@@ -2,6 +2,7 @@ package com.fendefen.fastingtime;
 
 import static com.fendefen.fastingtime.Dart.args;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.fendefen.fastingtime.helpers.FastHelper;
+import com.fendefen.fastingtime.helpers.LegacyNotificationHelper;
+import com.fendefen.fastingtime.models.Summary;
 import com.fendefen.fastingtime.notifications.NotificationService;
 import com.fendefen.fastingtime.notifications.NotifyManager;
+import com.fendefen.fastingtime.notifications.SessionNotificationPublisher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.InputStream;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -234,5 +245,56 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotificationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("progressNotification", true));
+    }
+
+    /** Android 12 and later refuse setExact while exact alarms are not permitted. */
+    @Implements(AlarmManager.class)
+    public static class ExactAlarmsRefused extends ShadowAlarmManager {
+        @Implementation
+        protected void setExact(int type, long triggerAtTime, PendingIntent operation) {
+            if (!canScheduleExactAlarms()) throw new SecurityException("exact alarms not permitted");
+            super.setExact(type, triggerAtTime, operation);
+        }
+    }
+
+    @Test
+    @Config(shadows = ExactAlarmsRefused.class)
+    public void sessionAlarmIsSetWithoutExactAlarmPermission() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        fast(true, 16, "hours", 0);
+        Dart.call("notifications", "sessionSchedule", args("id", "f1"));
+        assertNotNull(alarms().getNextScheduledAlarm());
+    }
+
+    @Test
+    public void customSummaryOfYearsAndDaysCountsTheDaysPastTheLastFullYear() {
+        ZonedDateTime from = ZonedDateTime.of(2022, 6, 15, 10, 0, 0, 0, ZoneId.systemDefault());
+        Summary s = new FastHelper().getCustomSummary(from, from.withYear(2024).withMonth(3).withDayOfMonth(10), "custom:Y;D");
+        assertEquals(1, s.years);
+        assertEquals(0, s.months);
+        assertEquals(269, s.days);
+    }
+
+    /** Android 12 and later refuse a PendingIntent that states no mutability. */
+    @Implements(PendingIntent.class)
+    public static class MutabilityRequired extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
+            if ((flags & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) == 0) throw new IllegalArgumentException("no mutability flag");
+            return ShadowPendingIntent.getBroadcast(context, requestCode, intent, flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = MutabilityRequired.class)
+    public void legacyCancellationCancelsTheGoalAlarms() {
+        SQLiteDatabase db = app.openOrCreateDatabase("addictions.db", 0, null);
+        db.execSQL("CREATE TABLE goals (NotificationID INTEGER)");
+        db.execSQL("INSERT INTO goals VALUES (7)");
+        db.close();
+        PendingIntent goal = PendingIntent.getBroadcast(app, 7, new Intent(app, SessionNotificationPublisher.class), PendingIntent.FLAG_IMMUTABLE);
+        app.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, 1000, goal);
+        new LegacyNotificationHelper().cancelLegacyNotifications(app);
+        assertEquals(0, alarms().getScheduledAlarms().size());
     }
 }

@@ -210,6 +210,11 @@ public class FastHelper {
             // withYear turns 29 February into 28 February in a non-leap year.
             ZonedDateTime fromCopy = from.withYear(to.getYear());
             days = to.getDayOfYear() - fromCopy.getDayOfYear();
+            // An end earlier in its year than the start borrows a year, not a month.
+            if (fromCopy.isAfter(to)) {
+                years--;
+                days += (int) ChronoUnit.DAYS.between(from.withYear(to.getYear() - 1).toLocalDate(), fromCopy.toLocalDate());
+            }
         } else if (!hasCustomType("Y") && hasCustomType("M")) {
             years = 0;
             months = (to.getYear() - from.getYear()) * 12;

@@ -21,7 +21,7 @@ public class LegacyNotificationHelper {
         Intent intent = new Intent(context, SessionNotificationPublisher.class);
         // A goal alarm is matched only if this publisher class and request code equal the ones it
         // was scheduled with.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_CANCEL_CURRENT));
         return pendingIntent;
     }
 
@@ -29,13 +29,13 @@ public class LegacyNotificationHelper {
         Intent intent = new Intent(context, MotivationNotificationPublisher.class);
         // Both motivation intents use the same request code and differ only in flag, so either way
         // it was scheduled gets cancelled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 14148, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 14148, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_CANCEL_CURRENT));
         return pendingIntent;
     }
 
     private PendingIntent getMotivationPendingUpdateIntent(Context context) {
         Intent intent = new Intent(context, MotivationNotificationPublisher.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 14148, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 14148, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
         return pendingIntent;
     }
 
@@ -87,19 +87,20 @@ public class LegacyNotificationHelper {
 
             // Get and loop through PendingIntents associated with each saved goal in order to cancel all associated notification alarms
             String sql = "SELECT * FROM goals";
-            Cursor c = db.rawQuery(sql, null);
-            // An empty goals table leaves the list empty.
-            if (c.moveToFirst()) {
-                int notificationId = getNotificationIDFromCursor(c);
-                notificationIDs.add(notificationId);
-
-                while(c.moveToNext()) {
-                    notificationId = getNotificationIDFromCursor(c);
+            try (Cursor c = db.rawQuery(sql, null)) {
+                // An empty goals table leaves the list empty.
+                if (c.moveToFirst()) {
+                    int notificationId = getNotificationIDFromCursor(c);
                     notificationIDs.add(notificationId);
+
+                    while(c.moveToNext()) {
+                        notificationId = getNotificationIDFromCursor(c);
+                        notificationIDs.add(notificationId);
+                    }
                 }
+            } finally {
+                db.close();
             }
-            c.close();
-            db.close();
 
             for (int id : notificationIDs) {
                 // Rows whose ID could not be read are skipped.

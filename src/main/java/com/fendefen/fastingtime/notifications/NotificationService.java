@@ -139,14 +139,15 @@ public class NotificationService extends Service {
                 double total = 0;
 
                 String symbol = "";
-                // No minus appears when hours or minutes is zero, so -30 minutes reads "00:30".
-                if(seconds < 0 && hours != 0 && minutes != 0) symbol = "-";
+                // No minus appears when both hours and minutes are zero, so -30 seconds reads
+                // "00:00".
+                if(seconds < 0 && (hours != 0 || (int)minutes != 0)) symbol = "-";
                 String minutesText = "";
                 if(!isTwoDigit((int)minutes)) minutesText += "0";
                 minutesText += ""+Math.abs((int)minutes);
 
                 String value = "";
-                value += ""+symbol+""+(isTwoDigit((int)hours) ? "" : "0")+""+Math.abs((int)hours);
+                value += ""+symbol+""+(hours < 10 ? "0" : "")+""+Math.abs((int)hours);
                 String left = value+":"+minutesText;
 
                 // An unknown unit leaves total at 0, giving "00:00"; 16.5 hours gives "16:30".

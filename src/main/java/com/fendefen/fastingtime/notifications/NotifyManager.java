@@ -297,9 +297,10 @@ public class NotifyManager {
 
             try {
                 // If setExact throws, for instance without exact-alarm permission on newer
-                // Android, no session alarm is set.
+                // Android, an inexact session alarm is set instead.
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } catch (Exception e) {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
 
         }
