@@ -50,7 +50,7 @@ public class WidgetProvider extends AppWidgetProvider {
     static String[] assets = new String[0];
     static Map<Uri, Bitmap> customImages = new HashMap<>();
     static Map<String, Bitmap> appImages = new HashMap<>();
-    static Map<Integer, Bitmap> materialIcons = new HashMap<>();
+    static Map<String, Bitmap> materialIcons = new HashMap<>();
 
     static double heartbeats = -948d;
     static double breaths = -948d;
@@ -114,7 +114,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 Fast event = getEvent(fasts, widget);
 
                 //Inherit the event's display mode
-                if (widget.display.equals("inherit")) {
+                if (widget.display.equals("inherit") && event != null) {
                     widget.display = event.displayMode;
                 }
                 //Single-unit custom modes map to the plain counters
@@ -725,9 +725,10 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
             }
 
-            InputStream ims = this.context.getAssets().open("flutter_assets/resources/backgrounds/" + image);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            appImages.put(filename, BitmapFactory.decodeStream(ims, new Rect(), options));
+            try (InputStream ims = this.context.getAssets().open("flutter_assets/resources/backgrounds/" + image)) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                appImages.put(filename, BitmapFactory.decodeStream(ims, new Rect(), options));
+            }
 
             return appImages.get(filename);
         } catch (Exception ex) {
@@ -751,13 +752,16 @@ public class WidgetProvider extends AppWidgetProvider {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
 
-                InputStream inputStream = this.context.getContentResolver().openInputStream(sourceUri);
-                BitmapFactory.decodeStream(inputStream, new Rect(), options);
+                try (InputStream inputStream = this.context.getContentResolver().openInputStream(sourceUri)) {
+                    BitmapFactory.decodeStream(inputStream, new Rect(), options);
+                }
                 options.inSampleSize = calculateInSampleSize(options, 512, 512);
                 options.inJustDecodeBounds = false;
                 // The first stream was consumed by the bounds pass, so the file is opened again.
-                inputStream = this.context.getContentResolver().openInputStream(sourceUri);
-                Bitmap bmp = BitmapFactory.decodeStream(inputStream, new Rect(), options);
+                Bitmap bmp;
+                try (InputStream inputStream = this.context.getContentResolver().openInputStream(sourceUri)) {
+                    bmp = BitmapFactory.decodeStream(inputStream, new Rect(), options);
+                }
 
                 customImages.put(sourceUri, bmp);
 
@@ -798,13 +802,14 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * The icon is cached by code point alone. The (char) cast covers only code points up to
+     * The icon is cached by code point and size. The (char) cast covers only code points up to
      * 0xFFFF. The glyph is drawn with its baseline at the bottom edge.
      */
     private Bitmap getMaterialIcon(int iconCode, int iconSize) {
         try {
-            if (materialIcons.containsKey(iconCode)) {
-                return materialIcons.get(iconCode);
+            String key = iconCode + ":" + iconSize;
+            if (materialIcons.containsKey(key)) {
+                return materialIcons.get(key);
             }
 
             String text = Character.toString((char) iconCode);
@@ -821,9 +826,9 @@ public class WidgetProvider extends AppWidgetProvider {
             paint.setTextSize(iconSize);
             canvas.drawText(text, 0, iconSize, paint);
 
-            materialIcons.put(iconCode, bitmap);
+            materialIcons.put(key, bitmap);
 
-            return materialIcons.get(iconCode);
+            return materialIcons.get(key);
         } catch (Exception ex) {
             String m = ex.toString();
         }

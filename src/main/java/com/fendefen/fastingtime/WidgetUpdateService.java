@@ -102,7 +102,9 @@ public class WidgetUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Schedule repeated updates
+        // Schedule repeated updates. A repeated start drops the pending run first, so only one
+        // loop runs.
+        handler.removeCallbacks(runnable);
         handler.post(runnable);
         return super.onStartCommand(intent, flags, startId);
     }

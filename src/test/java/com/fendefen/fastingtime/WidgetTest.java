@@ -149,6 +149,13 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, shown(place(), AppResources.id.rlNoAddictions));
     }
 
+    @Test
+    public void inheritWithoutFastsShowsTheNoFastsPanel() throws Exception {
+        purchase();
+        database(widget(1, "f1", "inherit", 0, 1, 0, 0));
+        assertEquals(View.VISIBLE, shown(place(), AppResources.id.rlNoAddictions));
+    }
+
     /** Taps the view and opens MainActivity as the launcher does; returns the payload Dart reads. */
     private Object tap(View view) {
         view.performClick();

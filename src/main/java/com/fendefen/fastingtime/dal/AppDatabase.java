@@ -52,19 +52,19 @@ public class AppDatabase {
 
     /**
      * Ids are paired by array index, and each pair is its own UPDATE, run in order with no
-     * transaction. If newWidgetIds is shorter, the loop throws part way and the pairs before it
-     * stay applied.
+     * transaction. Each row first takes its new id negated and a last UPDATE turns them positive,
+     * so a new id equal to a later old id neither moves a remapped row again nor collides. If
+     * newWidgetIds is shorter, the loop throws part way and the pairs before it keep negated ids.
      */
     public void RemapWidgetIDs(int[] oldWidgetIds, int[] newWidgetIds) {
-        try {
-            SQLiteDatabase db = getWritableDb();
+        try (SQLiteDatabase db = getWritableDb()) {
 
             for (int i = 0; i < oldWidgetIds.length; i++) {
                 int oldId = oldWidgetIds[i];
                 int newId = newWidgetIds[i];
 
                 ContentValues values = new ContentValues();
-                values.put("id", newId);
+                values.put("id", -newId);
                 String[] args = new String[1];
                 args[0] = "" + oldId;
 
@@ -72,7 +72,7 @@ public class AppDatabase {
                 db.update("widgets", values, where, args);
             }
 
-            db.close();
+            db.execSQL("UPDATE widgets SET id = -id WHERE id < 0");
         } catch (Exception ex) {
         }
     }
@@ -152,12 +152,11 @@ public class AppDatabase {
      * the two apart.
      */
     public ArrayList<Fast> getAllFasts() {
-        try {
+        try (SQLiteDatabase db = getDb();
+             Cursor fastsCursor = db
+                    .rawQuery("SELECT * FROM fasts", null)) {
             ArrayList<Fast> fasts = new ArrayList<Fast>();
 
-            SQLiteDatabase db = getDb();
-            Cursor fastsCursor = db
-                    .rawQuery("SELECT * FROM fasts", null);
             if (fastsCursor.moveToFirst()) {
                 Fast fast = cursorToFast(fastsCursor);
                 fasts.add(fast);
@@ -167,8 +166,6 @@ public class AppDatabase {
                     fasts.add(fast);
                 }
             }
-            fastsCursor.close();
-            db.close();
             return fasts;
         } catch (Exception ex) {
             return null;
@@ -176,12 +173,11 @@ public class AppDatabase {
     }
 
     public ArrayList<Widget> getAllWidgets() {
-        try {
+        try (SQLiteDatabase db = getDb();
+             Cursor widgetsCursor = db
+                    .rawQuery("SELECT * FROM widgets", null)) {
             ArrayList<Widget> widgets = new ArrayList<Widget>();
 
-            SQLiteDatabase db = getDb();
-            Cursor widgetsCursor = db
-                    .rawQuery("SELECT * FROM widgets", null);
             if (widgetsCursor.moveToFirst()) {
                 Widget widget = cursorToWidget(widgetsCursor);
 
@@ -192,8 +188,6 @@ public class AppDatabase {
                     widgets.add(widget);
                 }
             }
-            widgetsCursor.close();
-            db.close();
             return widgets;
         } catch (Exception ex) {
             return null;
@@ -205,18 +199,15 @@ public class AppDatabase {
      * first is used.
      */
     public Fast getFastByID(String id) {
-        try {
+        try (SQLiteDatabase db = getDb();
+             Cursor fastsCursor = db
+                    .rawQuery("SELECT * FROM fasts where id = ?",
+                            new String[] { id })) {
             Fast fast = null;
 
-            SQLiteDatabase db = getDb();
-            Cursor fastsCursor = db
-                    .rawQuery("SELECT * FROM fasts where id = ?",
-                            new String[] { id });
             if (fastsCursor.moveToFirst()) {
                 fast = cursorToFast(fastsCursor);
             }
-            fastsCursor.close();
-            db.close();
             return fast;
         } catch (Exception ex) {
             return null;
