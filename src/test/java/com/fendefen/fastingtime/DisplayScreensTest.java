@@ -40,12 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -149,28 +147,7 @@ public class DisplayScreensTest {
 
     @Test
     public void aCopyFailingWithoutAMessageIsReported() {
-        Uri picked = Uri.parse("content://photos/1");
-        shadowOf(context.getContentResolver()).registerInputStream(picked, new InputStream() {
-            @Override
-            public int read() throws IOException {
-                throw new IOException();
-            }
-        });
-        shadowOf(context.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public String getString(int column) {
-                return "picked.png";
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        Uri picked = WeightScreensTest.failingPick(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<DisplayActivity> controller = display(null, null, 0);
         DisplayActivity activity = controller.get();

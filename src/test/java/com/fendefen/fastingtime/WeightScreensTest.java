@@ -227,8 +227,8 @@ public class WeightScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
-    @Test
-    public void aCopyFailingWithoutAMessageIsReported() {
+    /** A picked photo, named picked.png, whose read fails with an exception without a message. */
+    static Uri failingPick(Context ctx) {
         Uri picked = Uri.parse("content://photos/1");
         shadowOf(ctx.getContentResolver()).registerInputStream(picked, new InputStream() {
             @Override
@@ -251,6 +251,12 @@ public class WeightScreensTest {
             public void close() {
             }
         });
+        return picked;
+    }
+
+    @Test
+    public void aCopyFailingWithoutAMessageIsReported() {
+        Uri picked = failingPick(ctx);
         ActivityController<WeightEditActivity> controller = Robolectric.buildActivity(WeightEditActivity.class,
                 extras(WeightEditActivity.class, "adcID", "f1", "weightID", "new")).setup();
         WeightEditActivity activity = controller.get();
