@@ -20,13 +20,13 @@ public class BackgroundReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle b = intent.getExtras();
-        if (b != null) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
             // StopWidget is checked first, so an intent carrying both flags stops only the widget
             // service.
-            if (b.getBoolean(StopWidget)) {
+            if (extras.getBoolean(StopWidget)) {
                 stopWidgetService(context);
-            } else if (b.getBoolean(HideNotificationService)) {
+            } else if (extras.getBoolean(HideNotificationService)) {
                 stopLiveService(context);
             }
         }

@@ -54,21 +54,21 @@ public class MainActivity extends FlutterActivity {
      * both fields unchanged.
      */
     private void loadPayload(Intent intent) {
-        Bundle b = intent.getExtras();
-        if (b != null) {
-            if (b.containsKey(NotifyManager.NotificationRequestCode)) {
-                int requestCode = b.getInt(NotifyManager.NotificationRequestCode);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            if (extras.containsKey(NotifyManager.NotificationRequestCode)) {
+                int requestCode = extras.getInt(NotifyManager.NotificationRequestCode);
                 if (requestCode == NotifyManager.JournalRequestCode) {
                     notificationData = "journal:";
                 } else if (requestCode == NotifyManager.MotivationRequestCode) {
-                    String date = b.getString("dueDate");
+                    String date = extras.getString("dueDate");
                     notificationData = "quote:" + date;
                 }
-            } else if (b.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-                int appWidgetId = b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            } else if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                 payload = "widget:" + appWidgetId;
-            } else if (b.containsKey("widget_action")) {
-                String widgetAction = b.getString("widget_action");
+            } else if (extras.containsKey("widget_action")) {
+                String widgetAction = extras.getString("widget_action");
                 payload = "widget_action:" + widgetAction;
             }
         }
