@@ -237,9 +237,9 @@ public class MainActivity extends FlutterActivity {
                 (call, result) -> {
                     if (call.method.equals("permissionStatus")) {
                         // Get status of notification permission
-                        NotificationManagerCompat helper = NotificationManagerCompat.from(this);
+                        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                         // Dart expects exactly "authorized" or "denied".
-                        result.success(helper.areNotificationsEnabled() ? "authorized" : "denied");
+                        result.success(notificationManager.areNotificationsEnabled() ? "authorized" : "denied");
                     } else if (call.method.equals("requiresAndroidRuntimePermission")) {
                         // Checks if platform requires an explicit runtime notification permission
                         // (Android 13+).
