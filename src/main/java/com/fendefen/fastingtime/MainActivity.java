@@ -194,7 +194,7 @@ public class MainActivity extends FlutterActivity {
                         result.success(true);
                     } else if (call.method.equals("closeWithSuccess")) {
                         // Dart must pass "id" as an int. A missing value fails when unboxed.
-                        int appWidgetId = (Integer) call.argument("id");
+                        int appWidgetId = call.argument("id");
                         Intent resultValue = new Intent();
                         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                         // RESULT_OK with the widget id tells the launcher that configuration
