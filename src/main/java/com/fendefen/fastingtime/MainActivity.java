@@ -243,11 +243,11 @@ public class MainActivity extends FlutterActivity {
                     } else if (call.method.equals("requiresAndroidRuntimePermission")) {
                         // Checks if platform requires an explicit runtime notification permission
                         // (Android 13+).
-                        result.success(Build.VERSION.SDK_INT >= 33);
+                        result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
                     } else if (call.method.equals("requestPermission")) {
                         // Below API 33 there is no runtime grant to request. The reply is true
                         // either way and does not reflect the user's choice.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             this.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, NotifyManager.permissionRequestCode);
                         }
                         result.success(true);

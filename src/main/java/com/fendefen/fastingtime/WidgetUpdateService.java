@@ -167,7 +167,7 @@ public class WidgetUpdateService extends Service {
             notificationManager.createNotificationChannel(channel);
 
             try {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // From API 34 the call must name a foreground service type that is also
                     // declared for this service in the manifest.
                     startForeground(76498, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
