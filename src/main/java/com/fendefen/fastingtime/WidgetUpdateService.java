@@ -124,8 +124,7 @@ public class WidgetUpdateService extends Service {
             // The StopWidget extra makes BackgroundReceiver stop this service and reset the rate
             // to 0.
             intentStop.putExtra(BackgroundReceiver.StopWidget, true);
-            int immutable = 0;
-            PendingIntent piStop = PendingIntent.getBroadcast(this, 0, intentStop, PendingIntentHelper.getImmutable(immutable));
+            PendingIntent piStop = PendingIntent.getBroadcast(this, 0, intentStop, PendingIntentHelper.getImmutable(0));
 
             // Notification texts
             String notificationTitle = getString(R.string.widgetServiceNotificationTitle);
