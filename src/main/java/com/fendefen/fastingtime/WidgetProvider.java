@@ -555,9 +555,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     private static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<String> strings = new ArrayList<>();
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            strings.add(service.service.getClassName());
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
@@ -732,7 +730,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
             return appImages.get(filename);
         } catch (Exception ex) {
-            String m = ex.toString();
         }
 
         return null;
@@ -830,7 +827,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
             return materialIcons.get(key);
         } catch (Exception ex) {
-            String m = ex.toString();
         }
 
         return null;
