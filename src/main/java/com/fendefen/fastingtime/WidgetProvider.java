@@ -228,9 +228,9 @@ public class WidgetProvider extends AppWidgetProvider {
                     }
 
                     String[] fileSource = event.background.split(":");
-                    String fromIndex = fileSource[1];
-                    if (fromIndex.contains(";")) {
-                        fromIndex = fromIndex.split(";")[1];
+                    String fileName = fileSource[1];
+                    if (fileName.contains(";")) {
+                        fileName = fileName.split(";")[1];
                     }
 
                     String folderName = "";
@@ -244,11 +244,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
                     // Example: "upload:a;b.jpg" resolves to <filesDir>/image-uploads/b.jpg. Only
                     // the piece after the first ":" is used, and after a ";" only its second part.
-                    String fileUri = filesDir + "/" + folderName + "/" + fromIndex;
-                    while (fileUri.contains("//")) {
-                        fileUri = fileUri.replace("//", "/");
+                    String filePath = filesDir + "/" + folderName + "/" + fileName;
+                    while (filePath.contains("//")) {
+                        filePath = filePath.replace("//", "/");
                     }
-                    Uri customImageUri = Uri.parse("file://" + fileUri);
+                    Uri customImageUri = Uri.parse("file://" + filePath);
 
                     Bitmap bitmap = getCustomBitmap(customImageUri);
                     if (bitmap != null) {
@@ -261,8 +261,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 //App asset
                 else if (event.background.startsWith("app:")) {
-                    String fileUri = event.background.replaceFirst("app:", "");
-                    Bitmap bitmap = getAppBackground(fileUri);
+                    String fileName = event.background.replaceFirst("app:", "");
+                    Bitmap bitmap = getAppBackground(fileName);
 
                     if (bitmap != null) {
                         this.remoteViews.setImageViewBitmap(AppResources.id.ivBackground, bitmap);
