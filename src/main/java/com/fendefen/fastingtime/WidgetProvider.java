@@ -433,13 +433,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 this.remoteViews.setTextViewText(AppResources.id.tvMinuteValue, gridValues[4]);
                 this.remoteViews.setTextViewText(AppResources.id.tvSecondValue, gridValues[5]);
             } else if (displayMode.equals("summary")) {
-                Summary s = eventHelper.getSummary(startDate, endDate);
-                String years = getZeroLabel(s.years);
-                String month = getZeroLabel(s.months);
-                String days = getZeroLabel(s.days);
-                String hours = getZeroLabel(s.hours);
-                String minutes = getZeroLabel(s.minutes);
-                String seconds = getZeroLabel(s.seconds);
+                Summary summary = eventHelper.getSummary(startDate, endDate);
+                String years = getZeroLabel(summary.years);
+                String month = getZeroLabel(summary.months);
+                String days = getZeroLabel(summary.days);
+                String hours = getZeroLabel(summary.hours);
+                String minutes = getZeroLabel(summary.minutes);
+                String seconds = getZeroLabel(summary.seconds);
 
                 this.remoteViews.setTextViewText(AppResources.id.tvYearValue, years);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, month);
