@@ -32,22 +32,19 @@ public class AppDatabase {
      */
     private SQLiteDatabase getDb() {
         File file = getDbFile();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(),
+        return SQLiteDatabase.openDatabase(file.getAbsolutePath(),
                 null, SQLiteDatabase.OPEN_READONLY);
-        return db;
     }
 
     private File getDbFile() {
         String dbPath = "unified.db";
-        File file = context.getDatabasePath(dbPath);
-        return file;
+        return context.getDatabasePath(dbPath);
     }
 
     private SQLiteDatabase getWritableDb() {
         File file = getDbFile();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(),
+        return SQLiteDatabase.openDatabase(file.getAbsolutePath(),
                 null, SQLiteDatabase.OPEN_READWRITE);
-        return db;
     }
 
     /**
