@@ -54,21 +54,21 @@ public class MainActivity extends FlutterActivity {
      * both fields unchanged.
      */
     private void loadPayload(Intent intent) {
-        Bundle b = intent.getExtras();
-        if (b != null) {
-            if (b.containsKey(NotifyManager.NotificationRequestCode)) {
-                int requestCode = b.getInt(NotifyManager.NotificationRequestCode);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            if (extras.containsKey(NotifyManager.NotificationRequestCode)) {
+                int requestCode = extras.getInt(NotifyManager.NotificationRequestCode);
                 if (requestCode == NotifyManager.JournalRequestCode) {
                     notificationData = "journal:";
                 } else if (requestCode == NotifyManager.MotivationRequestCode) {
-                    String date = b.getString("dueDate");
+                    String date = extras.getString("dueDate");
                     notificationData = "quote:" + date;
                 }
-            } else if (b.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-                int appWidgetId = b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            } else if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                 payload = "widget:" + appWidgetId;
-            } else if (b.containsKey("widget_action")) {
-                String widgetAction = b.getString("widget_action");
+            } else if (extras.containsKey("widget_action")) {
+                String widgetAction = extras.getString("widget_action");
                 payload = "widget_action:" + widgetAction;
             }
         }
@@ -194,7 +194,7 @@ public class MainActivity extends FlutterActivity {
                         result.success(true);
                     } else if (call.method.equals("closeWithSuccess")) {
                         // Dart must pass "id" as an int. A missing value fails when unboxed.
-                        int appWidgetId = (Integer) call.argument("id");
+                        int appWidgetId = call.argument("id");
                         Intent resultValue = new Intent();
                         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                         // RESULT_OK with the widget id tells the launcher that configuration
@@ -237,17 +237,17 @@ public class MainActivity extends FlutterActivity {
                 (call, result) -> {
                     if (call.method.equals("permissionStatus")) {
                         // Get status of notification permission
-                        NotificationManagerCompat helper = NotificationManagerCompat.from(this);
+                        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                         // Dart expects exactly "authorized" or "denied".
-                        result.success(helper.areNotificationsEnabled() ? "authorized" : "denied");
+                        result.success(notificationManager.areNotificationsEnabled() ? "authorized" : "denied");
                     } else if (call.method.equals("requiresAndroidRuntimePermission")) {
                         // Checks if platform requires an explicit runtime notification permission
                         // (Android 13+).
-                        result.success(Build.VERSION.SDK_INT >= 33);
+                        result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
                     } else if (call.method.equals("requestPermission")) {
                         // Below API 33 there is no runtime grant to request. The reply is true
                         // either way and does not reflect the user's choice.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             this.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, NotifyManager.permissionRequestCode);
                         }
                         result.success(true);

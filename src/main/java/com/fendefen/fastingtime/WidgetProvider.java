@@ -228,9 +228,9 @@ public class WidgetProvider extends AppWidgetProvider {
                     }
 
                     String[] fileSource = event.background.split(":");
-                    String fromIndex = fileSource[1];
-                    if (fromIndex.contains(";")) {
-                        fromIndex = fromIndex.split(";")[1];
+                    String fileName = fileSource[1];
+                    if (fileName.contains(";")) {
+                        fileName = fileName.split(";")[1];
                     }
 
                     String folderName = "";
@@ -244,11 +244,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
                     // Example: "upload:a;b.jpg" resolves to <filesDir>/image-uploads/b.jpg. Only
                     // the piece after the first ":" is used, and after a ";" only its second part.
-                    String fileUri = filesDir + "/" + folderName + "/" + fromIndex;
-                    while (fileUri.contains("//")) {
-                        fileUri = fileUri.replace("//", "/");
+                    String filePath = filesDir + "/" + folderName + "/" + fileName;
+                    while (filePath.contains("//")) {
+                        filePath = filePath.replace("//", "/");
                     }
-                    Uri customImageUri = Uri.parse("file://" + fileUri);
+                    Uri customImageUri = Uri.parse("file://" + filePath);
 
                     Bitmap bitmap = getCustomBitmap(customImageUri);
                     if (bitmap != null) {
@@ -261,8 +261,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 //App asset
                 else if (event.background.startsWith("app:")) {
-                    String fileUri = event.background.replaceFirst("app:", "");
-                    Bitmap bitmap = getAppBackground(fileUri);
+                    String fileName = event.background.replaceFirst("app:", "");
+                    Bitmap bitmap = getAppBackground(fileName);
 
                     if (bitmap != null) {
                         this.remoteViews.setImageViewBitmap(AppResources.id.ivBackground, bitmap);
@@ -433,13 +433,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 this.remoteViews.setTextViewText(AppResources.id.tvMinuteValue, gridValues[4]);
                 this.remoteViews.setTextViewText(AppResources.id.tvSecondValue, gridValues[5]);
             } else if (displayMode.equals("summary")) {
-                Summary s = eventHelper.getSummary(startDate, endDate);
-                String years = getZeroLabel(s.years);
-                String month = getZeroLabel(s.months);
-                String days = getZeroLabel(s.days);
-                String hours = getZeroLabel(s.hours);
-                String minutes = getZeroLabel(s.minutes);
-                String seconds = getZeroLabel(s.seconds);
+                Summary summary = eventHelper.getSummary(startDate, endDate);
+                String years = getZeroLabel(summary.years);
+                String month = getZeroLabel(summary.months);
+                String days = getZeroLabel(summary.days);
+                String hours = getZeroLabel(summary.hours);
+                String minutes = getZeroLabel(summary.minutes);
+                String seconds = getZeroLabel(summary.seconds);
 
                 this.remoteViews.setTextViewText(AppResources.id.tvYearValue, years);
                 this.remoteViews.setTextViewText(AppResources.id.tvMonthValue, month);
@@ -555,9 +555,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     private static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<String> strings = new ArrayList<>();
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            strings.add(service.service.getClassName());
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
@@ -732,7 +730,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
             return appImages.get(filename);
         } catch (Exception ex) {
-            String m = ex.toString();
         }
 
         return null;
@@ -830,7 +827,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
             return materialIcons.get(key);
         } catch (Exception ex) {
-            String m = ex.toString();
         }
 
         return null;

@@ -124,8 +124,7 @@ public class WidgetUpdateService extends Service {
             // The StopWidget extra makes BackgroundReceiver stop this service and reset the rate
             // to 0.
             intentStop.putExtra(BackgroundReceiver.StopWidget, true);
-            int immutable = 0;
-            PendingIntent piStop = PendingIntent.getBroadcast(this, 0, intentStop, PendingIntentHelper.getImmutable(immutable));
+            PendingIntent piStop = PendingIntent.getBroadcast(this, 0, intentStop, PendingIntentHelper.getImmutable(0));
 
             // Notification texts
             String notificationTitle = getString(R.string.widgetServiceNotificationTitle);
@@ -167,7 +166,7 @@ public class WidgetUpdateService extends Service {
             notificationManager.createNotificationChannel(channel);
 
             try {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // From API 34 the call must name a foreground service type that is also
                     // declared for this service in the manifest.
                     startForeground(76498, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
