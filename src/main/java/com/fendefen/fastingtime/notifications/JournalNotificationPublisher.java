@@ -45,8 +45,8 @@ public class JournalNotificationPublisher extends BroadcastReceiver {
         builder.setSmallIcon(R.drawable.ic_system_tray);
         builder.setChannelId(NotifyManager.JournalChannelID);
         builder.setAutoCancel(true);
-        builder.setDefaults(-1);
-        builder.setPriority(1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setPriority(Notification.PRIORITY_HIGH);
 
         Intent snoozeIntent = new Intent(context, MainActivity.class);
         // Reuses a MainActivity already at the top instead of stacking another one.

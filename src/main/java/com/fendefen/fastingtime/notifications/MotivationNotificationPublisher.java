@@ -129,8 +129,8 @@ public class MotivationNotificationPublisher extends BroadcastReceiver {
         builder.setChannelId(NotifyManager.MotivationChannelID);
         builder.setAutoCancel(true);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(quote));
-        builder.setDefaults(-1);
-        builder.setPriority(1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setPriority(Notification.PRIORITY_HIGH);
 
         Intent snoozeIntent = new Intent(context, MainActivity.class);
         // Reuses a MainActivity already at the top instead of starting another.

@@ -74,11 +74,11 @@ public class NotificationService extends Service {
 
         Notification notification = builder.build();
 
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 
             // From API 34 a foreground service type is required, and it must be one declared for
             // this service in the manifest.
-            if(Build.VERSION.SDK_INT>=34) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(NotifyManager.liveProgressId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
                 startForeground(NotifyManager.liveProgressId, notification);
@@ -235,7 +235,7 @@ public class NotificationService extends Service {
             Intent intent = new Intent(context, NotificationService.class);
 
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     androidx.core.content.ContextCompat.startForegroundService(context, intent);
                 }
                 else {
