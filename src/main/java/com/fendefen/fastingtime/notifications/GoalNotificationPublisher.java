@@ -28,9 +28,9 @@ public class GoalNotificationPublisher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean stopNotifications = sharedPreferences.getBoolean("pref_enableGoalNotifications", true);
+        Boolean goalNotificationsEnabled = sharedPreferences.getBoolean("pref_enableGoalNotifications", true);
 
-        if (stopNotifications) {
+        if (goalNotificationsEnabled) {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             String goalID = intent.getExtras().getString("goalID");
 
@@ -42,10 +42,10 @@ public class GoalNotificationPublisher extends BroadcastReceiver {
                     DurationConverter durationConverter = new DurationConverter();
 
                     int percent = durationConverter.getProgressPercent(fastPeriod, durationConverter.getGoal(addiction));
-                    boolean stop = durationConverter.hasGoal(addiction, fastPeriod);
+                    boolean hasGoal = durationConverter.hasGoal(addiction, fastPeriod);
 
                     if (addiction != null) {
-                        if (stop && percent >= 100) {
+                        if (hasGoal && percent >= 100) {
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
@@ -60,8 +60,8 @@ public class GoalNotificationPublisher extends BroadcastReceiver {
                                 double hour = durationConverter.toHours(fastPeriod.durationSeconds);
                                 builder.setContentText(hour + " " + context.getString(R.string.Hours));
                             } else if (addiction.fastingUnit.equals(FastingUnit.Days)) {
-                                double day = durationConverter.toHours(fastPeriod.durationSeconds);
-                                builder.setContentText((day / 24d) + " " + context.getString(R.string.Days));
+                                double hours = durationConverter.toHours(fastPeriod.durationSeconds);
+                                builder.setContentText((hours / 24d) + " " + context.getString(R.string.Days));
                             }
 
                             builder.setSmallIcon(R.drawable.ic_app_menu);
