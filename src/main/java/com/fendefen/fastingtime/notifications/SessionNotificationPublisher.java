@@ -35,7 +35,7 @@ public class SessionNotificationPublisher extends BroadcastReceiver {
 
         if(enabled) {
 
-            NotificationManagerCompat notification = NotificationManagerCompat.from(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
             Bundle bundle = intent.getExtras();
             String id = bundle.getString("fastID");
@@ -69,18 +69,18 @@ public class SessionNotificationPublisher extends BroadcastReceiver {
                     builder.setDefaults(Notification.DEFAULT_ALL);
                     builder.setPriority(Notification.PRIORITY_HIGH);
 
-                    Intent _intent = new Intent(context, MainActivity.class);
-                    _intent.putExtra("name", activeFast.name);
-                    _intent.putExtra("fastID", activeFast.id);
+                    Intent notificationIntent = new Intent(context, MainActivity.class);
+                    notificationIntent.putExtra("name", activeFast.name);
+                    notificationIntent.putExtra("fastID", activeFast.id);
                     // Reuses an existing MainActivity at the top and clears any activities above
                     // it; a reused instance receives these extras through onNewIntent.
-                    _intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     // FLAG_UPDATE_CURRENT with a fixed request code makes the latest name and id
                     // replace earlier extras.
-                    builder.setContentIntent(PendingIntent.getActivity(context, NotifyManager.SessionRequestCode, _intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT)));
+                    builder.setContentIntent(PendingIntent.getActivity(context, NotifyManager.SessionRequestCode, notificationIntent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT)));
 
-                    notification.notify(NotifyManager.EventNotificationBatchStart, builder.build());
+                    notificationManager.notify(NotifyManager.EventNotificationBatchStart, builder.build());
                 }
             }
         }
