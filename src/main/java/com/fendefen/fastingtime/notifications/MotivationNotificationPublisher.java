@@ -103,8 +103,8 @@ public class MotivationNotificationPublisher extends BroadcastReceiver {
         }
 
         // Read once so that the quote choice and the dueDate extra use the same moment.
-        Calendar instance = Calendar.getInstance();
-        int dayOfYear = instance.get(Calendar.DAY_OF_YEAR);
+        Calendar now = Calendar.getInstance();
+        int dayOfYear = now.get(Calendar.DAY_OF_YEAR);
 
         // Pick the quote by cycling through the list once per day of the year
         ArrayList<Integer> messages = getAllMessages();
@@ -137,7 +137,7 @@ public class MotivationNotificationPublisher extends BroadcastReceiver {
         snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         snoozeIntent.putExtra(NotifyManager.NotificationRequestCode, NotifyManager.MotivationRequestCode);
         // Calendar.MONTH starts at 0, hence the +1. March 5 yields year;3;5, with no zero padding.
-        snoozeIntent.putExtra("dueDate", instance.get(Calendar.YEAR) + ";" + (instance.get(Calendar.MONTH) + 1) + ";" + instance.get(Calendar.DATE));
+        snoozeIntent.putExtra("dueDate", now.get(Calendar.YEAR) + ";" + (now.get(Calendar.MONTH) + 1) + ";" + now.get(Calendar.DATE));
         // The same request code with FLAG_UPDATE_CURRENT refreshes the one PendingIntent, so it
         // carries the latest dueDate.
         PendingIntent snoozePendingIntent =
