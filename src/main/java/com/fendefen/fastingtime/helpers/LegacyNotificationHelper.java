@@ -21,22 +21,19 @@ public class LegacyNotificationHelper {
         Intent intent = new Intent(context, SessionNotificationPublisher.class);
         // A goal alarm is matched only if this publisher class and request code equal the ones it
         // was scheduled with.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_CANCEL_CURRENT));
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     private PendingIntent getMotivationPendingIntent(Context context) {
         Intent intent = new Intent(context, MotivationNotificationPublisher.class);
         // Both motivation intents use the same request code and differ only in flag, so either way
         // it was scheduled gets cancelled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 14148, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_CANCEL_CURRENT));
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 14148, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     private PendingIntent getMotivationPendingUpdateIntent(Context context) {
         Intent intent = new Intent(context, MotivationNotificationPublisher.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 14148, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 14148, intent, PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private int getNotificationIDFromCursor(Cursor c) {
