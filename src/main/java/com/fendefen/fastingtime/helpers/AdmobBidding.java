@@ -39,13 +39,12 @@ public class AdmobBidding {
      * Returns null while MainActivity.engine is null; each call builds a new channel object.
      */
     private static MethodChannel getUIChannel() {
-        FlutterEngine ec = MainActivity.engine;
-        if (ec != null) {
-            final MethodChannel mc = new MethodChannel(
-                    ec.getDartExecutor().getBinaryMessenger(),
+        FlutterEngine engine = MainActivity.engine;
+        if (engine != null) {
+            return new MethodChannel(
+                    engine.getDartExecutor().getBinaryMessenger(),
                     "com.fendefen.fastingtime/ui"
             );
-            return mc;
         } else {
             return null;
         }
