@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class AppLovinBidding {
 
     private static MaxInterstitialAd interstitial;
-    private static boolean appLovingReady = false;
+    private static boolean appLovinReady = false;
     private static boolean isLoadingAd = false;
     private static int retryAttempt = 0;
 
@@ -42,7 +42,7 @@ public class AppLovinBidding {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 // AppLovin SDK is initialized, start loading ads
-                appLovingReady = true;
+                appLovinReady = true;
                 loadAd(context);
             }
         });
@@ -52,7 +52,7 @@ public class AppLovinBidding {
      has been ready
      */
     public static boolean isReady() {
-        return appLovingReady && interstitial != null && interstitial.isReady();
+        return appLovinReady && interstitial != null && interstitial.isReady();
     }
 
     /*
@@ -62,7 +62,7 @@ public class AppLovinBidding {
         // Calls before SDK initialization are dropped, and the init callback starts the first
         // load. Calls while a load is pending are also dropped, so at most one load runs at a
         // time.
-        if(appLovingReady && !isLoadingAd) {
+        if(appLovinReady && !isLoadingAd) {
 
             // The ad object and its listener are created once and reused for every later load.
             if (interstitial == null) {
