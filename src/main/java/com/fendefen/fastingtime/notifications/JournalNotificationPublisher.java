@@ -48,19 +48,19 @@ public class JournalNotificationPublisher extends BroadcastReceiver {
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setPriority(Notification.PRIORITY_HIGH);
 
-        Intent snoozeIntent = new Intent(context, MainActivity.class);
+        Intent notificationIntent = new Intent(context, MainActivity.class);
         // Reuses a MainActivity already at the top instead of stacking another one.
-        snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        snoozeIntent.putExtra(NotifyManager.NotificationRequestCode, NotifyManager.JournalRequestCode);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.putExtra(NotifyManager.NotificationRequestCode, NotifyManager.JournalRequestCode);
         // The fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes
         // its extras each time.
-        PendingIntent snoozePendingIntent =
+        PendingIntent contentIntent =
                 PendingIntent.getActivity(context,
                         NotifyManager.JournalRequestCode,
-                        snoozeIntent,
+                        notificationIntent,
                         PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.setContentIntent(snoozePendingIntent);
+        builder.setContentIntent(contentIntent);
 
         Notification notification = builder.build();
 

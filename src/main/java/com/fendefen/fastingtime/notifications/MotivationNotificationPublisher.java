@@ -132,21 +132,21 @@ public class MotivationNotificationPublisher extends BroadcastReceiver {
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setPriority(Notification.PRIORITY_HIGH);
 
-        Intent snoozeIntent = new Intent(context, MainActivity.class);
+        Intent notificationIntent = new Intent(context, MainActivity.class);
         // Reuses a MainActivity already at the top instead of starting another.
-        snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        snoozeIntent.putExtra(NotifyManager.NotificationRequestCode, NotifyManager.MotivationRequestCode);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.putExtra(NotifyManager.NotificationRequestCode, NotifyManager.MotivationRequestCode);
         // Calendar.MONTH starts at 0, hence the +1. March 5 yields year;3;5, with no zero padding.
-        snoozeIntent.putExtra("dueDate", now.get(Calendar.YEAR) + ";" + (now.get(Calendar.MONTH) + 1) + ";" + now.get(Calendar.DATE));
+        notificationIntent.putExtra("dueDate", now.get(Calendar.YEAR) + ";" + (now.get(Calendar.MONTH) + 1) + ";" + now.get(Calendar.DATE));
         // The same request code with FLAG_UPDATE_CURRENT refreshes the one PendingIntent, so it
         // carries the latest dueDate.
-        PendingIntent snoozePendingIntent =
+        PendingIntent contentIntent =
                 PendingIntent.getActivity(context,
                         NotifyManager.MotivationRequestCode,
-                        snoozeIntent,
+                        notificationIntent,
                         PendingIntentHelper.getImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.setContentIntent(snoozePendingIntent);
+        builder.setContentIntent(contentIntent);
 
         Notification notification = builder.build();
 
