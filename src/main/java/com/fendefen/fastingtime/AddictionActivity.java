@@ -39,7 +39,7 @@ public class AddictionActivity extends AppCompatActivity {
     Addiction fast;
     private Toolbar toolbar;
     private boolean isNew;
-    private ActivityHelper notifier;
+    private ActivityHelper activityHelper;
     private EditText nameInput;
     private EditText headingInput;
     private Button cleanDateButton;
@@ -230,7 +230,7 @@ public class AddictionActivity extends AppCompatActivity {
         isNew = extras.getBoolean("isNew");
         if (isNew) {
             getSupportActionBar().setTitle(getString(R.string.addNewFast));
-            notifier = new ActivityHelper(this);
+            activityHelper = new ActivityHelper(this);
 
             fast = new Addiction();
             fast.name = "";
@@ -248,7 +248,7 @@ public class AddictionActivity extends AppCompatActivity {
             // The loaded fast must be non-null and have at least one period.
             fast = database.getAddiction(id);
 
-            notifier = new ActivityHelper(this);
+            activityHelper = new ActivityHelper(this);
 
             FastPeriod period = fast.periods.get(0);
             // The duration is shown in the fast's own unit. Any other unit leaves the field empty.

@@ -32,7 +32,7 @@ public class HistoryActivity extends AppCompatActivity {
     DataStore database;
     private DurationConverter dateHelper;
     private Toolbar toolbar;
-    private ActivityHelper timerHelper;
+    private ActivityHelper activityHelper;
     private TextView tipView;
     private RecyclerView goalsList;
     private HistoryAdapter goalsAdapter;
@@ -59,7 +59,7 @@ public class HistoryActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setTitle(getString(R.string.history));
 
-                timerHelper = new ActivityHelper(this);
+                activityHelper = new ActivityHelper(this);
 
                 this.tipView = findViewById(R.id.tip);
                 this.goalsList = findViewById(R.id.rvGoals);

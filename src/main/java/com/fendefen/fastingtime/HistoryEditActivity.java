@@ -40,7 +40,7 @@ public class HistoryEditActivity extends AppCompatActivity {
     TextView startTimeText, endTimeText, startDateText, endDateText;
     FloatingActionButton startTimeButton, endTimeButton, startDateButton, endDateButton;
     private Toolbar toolbar;
-    private ActivityHelper sessionHelper;
+    private ActivityHelper activityHelper;
     EditText nameEdit, notesEdit;
 
     private void bindViews() {
@@ -202,7 +202,7 @@ public class HistoryEditActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.edit));
-        sessionHelper = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
 
         bindViews();
         populateFields();

@@ -29,7 +29,7 @@ import com.fendefen.fastingtime.util.DurationConverter;
 public class WeightActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private ActivityHelper adManager;
+    private ActivityHelper activityHelper;
     private Addiction weightGoals;
 
     DataStore dataStore;
@@ -64,7 +64,7 @@ public class WeightActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.weight_management));
 
-        adManager = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
 
         tipText = findViewById(R.id.tip);
 
