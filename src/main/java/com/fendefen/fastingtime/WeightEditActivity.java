@@ -79,14 +79,14 @@ public class WeightEditActivity extends AppCompatActivity {
     public int pendingPickResult = -1;
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.etName);
-        weightEdit = (EditText) findViewById(R.id.etWeight);
-        unitsText = (TextView) findViewById(R.id.tvUnits);
-        notesEdit = (EditText) findViewById(R.id.etNotes);
-        uploadButton = (Button) findViewById(R.id.btnUpload);
+        nameEdit = findViewById(R.id.etName);
+        weightEdit = findViewById(R.id.etWeight);
+        unitsText = findViewById(R.id.tvUnits);
+        notesEdit = findViewById(R.id.etNotes);
+        uploadButton = findViewById(R.id.btnUpload);
         uploadButton.setOnClickListener(new UploadClickListener(this));
-        timeButton = (Button) findViewById(R.id.btnTime);
-        dateButton = (Button) findViewById(R.id.btnDate);
+        timeButton = findViewById(R.id.btnTime);
+        dateButton = findViewById(R.id.btnDate);
 
         unitsText.setOnClickListener(new UnitsClickListener(this));
 
@@ -128,7 +128,7 @@ public class WeightEditActivity extends AppCompatActivity {
      * or empty path hides the area and restores the upload label.
      */
     void updatePhoto(){
-        final RelativeLayout rlBackground = (RelativeLayout) findViewById(R.id.rlBackground);
+        final RelativeLayout rlBackground = findViewById(R.id.rlBackground);
         String imagePath = weighIn.photoPath;
 
         if(imagePath != null && imagePath.length() > 0){
@@ -136,8 +136,8 @@ public class WeightEditActivity extends AppCompatActivity {
 
             rlBackground.setVisibility(View.VISIBLE);
 
-            ImageView ivBackground = (ImageView) rlBackground.findViewById(R.id.ivBackground);
-            ProgressBar progressBar = (ProgressBar) rlBackground.findViewById(R.id.progressBar);
+            ImageView ivBackground = rlBackground.findViewById(R.id.ivBackground);
+            ProgressBar progressBar = rlBackground.findViewById(R.id.progressBar);
             // photoPath holds a bare absolute path, so the file scheme is prefixed before Glide
             // loads it.
             RequestBuilder<Drawable> builder = Glide.with(WeightEditActivity.this).load("file://" + weighIn.photoPath );
@@ -251,7 +251,7 @@ public class WeightEditActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_weight_edit);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
