@@ -28,7 +28,7 @@ import com.fendefen.fastingtime.util.ThemeHelper;
  * selected record.
  */
 public class HistoryActivity extends AppCompatActivity {
-    Addiction historyEntry;
+    Addiction fast;
     DataStore database;
     private DurationConverter dateHelper;
     private Toolbar toolbar;
@@ -49,8 +49,8 @@ public class HistoryActivity extends AppCompatActivity {
         // background below is applied in every case.
         if (extras != null) {
             String fastingSessionId = (String) getIntent().getExtras().get("adcID");
-            historyEntry = database.getAddiction(fastingSessionId);
-            if (historyEntry != null) {
+            fast = database.getAddiction(fastingSessionId);
+            if (fast != null) {
                 String goalToShare = (String) extras.get("goalToShare");
 
                 setContentView(R.layout.activity_history);
@@ -74,13 +74,13 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads historyEntry, rebuilds the adapter from its history and refreshes the menu, so edit
+     * Reloads fast, rebuilds the adapter from its history and refreshes the menu, so edit
      * and delete follow the adapter's current selection.
      */
     final void refreshGoalList() {
         dateHelper = new DurationConverter();
-        historyEntry = database.getAddiction(historyEntry.id);
-        goalsAdapter = new HistoryAdapter(this, historyEntry.history);
+        fast = database.getAddiction(fast.id);
+        goalsAdapter = new HistoryAdapter(this, fast.history);
         goalsList.setAdapter(goalsAdapter);
         invalidateOptionsMenu();
         // Exactly one of the tip and the list is visible; the tip takes the list's place when
