@@ -132,9 +132,9 @@ public class HistoryActivity extends AppCompatActivity {
                 this.confirmDelete(goalsAdapter.selectedId);
         } else if (itemId == R.id.action_edit) {
             Intent intent = new Intent(this, HistoryEditActivity.class);
-            Bundle b = new Bundle();
-            b.putString("historyID", "" + goalsAdapter.selectedId);
-            intent.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putString("historyID", "" + goalsAdapter.selectedId);
+            intent.putExtras(extras);
             startActivityForResult(intent, 207);
         }
 
@@ -146,10 +146,10 @@ public class HistoryActivity extends AppCompatActivity {
      * the store reports success.
      */
     private void confirmDelete(final String itemId) {
-        final FastingRecord FastingRecord = database.getHistory(itemId);
+        final FastingRecord record = database.getHistory(itemId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.Confirm))
-                .setMessage(getString(R.string.areYouSureYouWantToRemove).replace("[name]", FastingRecord.name))
+                .setMessage(getString(R.string.areYouSureYouWantToRemove).replace("[name]", record.name))
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (database.setHistoryStatus(itemId, "deleted"))
