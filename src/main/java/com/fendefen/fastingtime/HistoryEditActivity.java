@@ -194,8 +194,8 @@ public class HistoryEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         database = new DataStore(this);
-        String goalId = (String) getIntent().getExtras().get("historyID");
-        record = database.getHistory(goalId);
+        String historyId = (String) getIntent().getExtras().get("historyID");
+        record = database.getHistory(historyId);
 
         setContentView(R.layout.activity_history_edit);
         this.toolbar = findViewById(R.id.toolbar);
