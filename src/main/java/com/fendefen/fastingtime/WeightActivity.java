@@ -30,7 +30,7 @@ public class WeightActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ActivityHelper activityHelper;
-    private Addiction weightGoals;
+    private Addiction fast;
 
     DataStore dataStore;
 
@@ -52,9 +52,9 @@ public class WeightActivity extends AppCompatActivity {
         // null check.
         String addictionId = (String)extras.get("adcID");
 
-        // weightGoals supplies the id sent to WeightEditActivity and to the adapter, so it must
+        // fast supplies the id sent to WeightEditActivity and to the adapter, so it must
         // load before any menu action or refresh.
-        weightGoals = dataStore.getAddiction(addictionId);
+        fast = dataStore.getAddiction(addictionId);
 
         setContentView(R.layout.activity_weight);
 
@@ -110,7 +110,7 @@ public class WeightActivity extends AppCompatActivity {
             Bundle extras = new Bundle();
 
             // this is used for when creating new goal
-            extras.putString("adcID", weightGoals.id);
+            extras.putString("adcID", fast.id);
             extras.putString("weightID", "new");
 
             goToEdit.putExtras(extras);
@@ -124,7 +124,7 @@ public class WeightActivity extends AppCompatActivity {
             Bundle extras = new Bundle();
 
             // this is used for when editing existing goal
-            extras.putString("adcID", weightGoals.id);
+            extras.putString("adcID", fast.id);
             extras.putString("weightID", goalsAdapter.selectedId);
 
             goToEdit.putExtras(extras);
@@ -170,7 +170,7 @@ public class WeightActivity extends AppCompatActivity {
     final void refreshList() {
         timeFormatter = new DurationConverter();
 
-        goalsAdapter = new WeightAdapter(this, weightGoals.id);
+        goalsAdapter = new WeightAdapter(this, fast.id);
 
         goalsView.setAdapter(goalsAdapter);
 
