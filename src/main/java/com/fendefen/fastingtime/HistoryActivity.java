@@ -30,7 +30,7 @@ import com.fendefen.fastingtime.util.ThemeHelper;
 public class HistoryActivity extends AppCompatActivity {
     Addiction fast;
     DataStore database;
-    private DurationConverter dateHelper;
+    private DurationConverter converter;
     private Toolbar toolbar;
     private ActivityHelper activityHelper;
     private TextView tipView;
@@ -78,7 +78,7 @@ public class HistoryActivity extends AppCompatActivity {
      * and delete follow the adapter's current selection.
      */
     final void refreshGoalList() {
-        dateHelper = new DurationConverter();
+        converter = new DurationConverter();
         fast = database.getAddiction(fast.id);
         goalsAdapter = new HistoryAdapter(this, fast.history);
         goalsList.setAdapter(goalsAdapter);

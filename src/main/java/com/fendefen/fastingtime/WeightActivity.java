@@ -38,7 +38,7 @@ public class WeightActivity extends AppCompatActivity {
     private TextView tipText;
     private RecyclerView.LayoutManager layoutManager;
     WeightAdapter goalsAdapter;
-    private DurationConverter timeFormatter;
+    private DurationConverter converter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class WeightActivity extends AppCompatActivity {
     }
 
     final void refreshList() {
-        timeFormatter = new DurationConverter();
+        converter = new DurationConverter();
 
         goalsAdapter = new WeightAdapter(this, fast.id);
 
