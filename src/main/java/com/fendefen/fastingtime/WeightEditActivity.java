@@ -232,9 +232,9 @@ public class WeightEditActivity extends AppCompatActivity {
         // Without these extras, the reads below throw.
         Bundle receivedParams = getIntent().getExtras();
         String addictionId = (String) receivedParams.get("adcID");
-        String weythId = (String) receivedParams.get("weightID");
+        String weighInId = (String) receivedParams.get("weightID");
 
-        isNewWeighIn = weythId.equals("new");
+        isNewWeighIn = weighInId.equals("new");
 
         if(isNewWeighIn){
             weighIn = new WeighIn();
@@ -246,7 +246,7 @@ public class WeightEditActivity extends AppCompatActivity {
             int weighInCount = dataStore.countWeighIns() + 1;
             weighIn.name = getString(R.string.weigh_in_name).replace("[name]", "" + weighInCount);
         }else{
-            weighIn = dataStore.getWeighIn(weythId);
+            weighIn = dataStore.getWeighIn(weighInId);
         }
 
         setContentView(R.layout.activity_weight_edit);
@@ -364,7 +364,7 @@ public class WeightEditActivity extends AppCompatActivity {
 
 
                 Uri uri = null;
-                InputStream inptStr = null;
+                InputStream inputStream = null;
                 Cursor returnCursor = null;
                 FileOutputStream outputStream = null;
 
@@ -377,7 +377,7 @@ public class WeightEditActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && uri != null && uri.getScheme() != null
                             && uri.getScheme().equals("content")) {
 
-                        inptStr = getContentResolver().openInputStream(uri);
+                        inputStream = getContentResolver().openInputStream(uri);
 
                         returnCursor =
                                 getContentResolver().query(uri, new String[]{
@@ -405,7 +405,7 @@ public class WeightEditActivity extends AppCompatActivity {
                             int bufferSize = 1024;
                             final byte[] buffers = new byte[bufferSize];
                             // Copies in 1 KB chunks until read returns 0 or -1 at end of stream.
-                            while ((read = inptStr.read(buffers)) > 0) {
+                            while ((read = inputStream.read(buffers)) > 0) {
 
                                 outputStream.write(buffers, 0, read);
                             }
@@ -417,7 +417,7 @@ public class WeightEditActivity extends AppCompatActivity {
                             weighIn.photoPath = destPath;
                         }
 
-                        inptStr.close();
+                        inputStream.close();
 
                     } else if (uri != null) {
                         String fName = FileUtils.getPath(this, uri);
@@ -449,7 +449,7 @@ public class WeightEditActivity extends AppCompatActivity {
                     try{
                         if (returnCursor != null) returnCursor.close();
                         if (outputStream != null) outputStream.close();
-                        if (inptStr != null) inptStr.close();
+                        if (inputStream != null) inputStream.close();
                     }catch(Exception ignored){
                     }
                 }
