@@ -53,7 +53,7 @@ import java.util.UUID;
 public class WeightEditActivity extends AppCompatActivity {
 
     private DataStore dataStore;
-    private int resultCode;
+    private int resultRequestCode;
     private Intent resultIntent;
 
     private boolean isNewWeighIn;
@@ -208,11 +208,11 @@ public class WeightEditActivity extends AppCompatActivity {
         if(requestCode == RequestCodes.PICK_IMAGE){
             // onResume compares this field with PICK_IMAGE and reads the kept intent, then clears
             // both.
-            this.resultCode = requestCode;
+            this.resultRequestCode = requestCode;
             this.resultIntent = data;
         }
 
-        super.onActivityResult(this.resultCode, resultCode, data);
+        super.onActivityResult(this.resultRequestCode, resultCode, data);
     }
 
 
@@ -359,7 +359,7 @@ public class WeightEditActivity extends AppCompatActivity {
         // Handles a finished pick once. The chosen file is copied into WeighIns under a random
         // UUID name followed by the extension FileUtils returns. photoPath is then set and the
         // photo refreshed.
-        if(resultCode == RequestCodes.PICK_IMAGE){
+        if(resultRequestCode == RequestCodes.PICK_IMAGE){
             if(resultIntent != null && resultIntent.getData() != null ){
 
 
@@ -456,7 +456,7 @@ public class WeightEditActivity extends AppCompatActivity {
 
                 // Cleared after the try so a failed copy is not retried on the next resume; -99
                 // only has to differ from PICK_IMAGE.
-                resultCode = -99;
+                resultRequestCode = -99;
                 resultIntent = null;
             }
         }
