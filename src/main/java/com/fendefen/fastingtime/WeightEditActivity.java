@@ -108,17 +108,17 @@ public class WeightEditActivity extends AppCompatActivity {
     private void requestStoragePermissions(){
         storagePermissionGranted = true;
 
-        int res = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readres = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (res != PackageManager.PERMISSION_GRANTED) {
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
-        }else if(readres != PackageManager.PERMISSION_GRANTED) {
+        }else if(readPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         }
 
-        if(res == PackageManager.PERMISSION_GRANTED && readres == PackageManager.PERMISSION_GRANTED) {
+        if(writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
             updatePhoto();
         }
     }
