@@ -95,9 +95,9 @@ public class WeightEditActivity extends AppCompatActivity {
 
         dateButton.setOnClickListener(new DateClickListener(this, callback));
 
-        TimeSetCallback tcallback  = new TimeSetCallback(this);
+        TimeSetCallback timeCallback  = new TimeSetCallback(this);
 
-        timeButton.setOnClickListener(new TimeClickListener(this, tcallback));
+        timeButton.setOnClickListener(new TimeClickListener(this, timeCallback));
     }
 
     /**
