@@ -28,11 +28,11 @@ import com.fendefen.fastingtime.util.ThemeHelper;
  * selected record.
  */
 public class HistoryActivity extends AppCompatActivity {
-    Addiction historyEntry;
+    Addiction fast;
     DataStore database;
-    private DurationConverter dateHelper;
+    private DurationConverter converter;
     private Toolbar toolbar;
-    private ActivityHelper timerHelper;
+    private ActivityHelper activityHelper;
     private TextView tipView;
     private RecyclerView goalsList;
     private HistoryAdapter goalsAdapter;
@@ -49,8 +49,8 @@ public class HistoryActivity extends AppCompatActivity {
         // background below is applied in every case.
         if (extras != null) {
             String fastingSessionId = (String) getIntent().getExtras().get("adcID");
-            historyEntry = database.getAddiction(fastingSessionId);
-            if (historyEntry != null) {
+            fast = database.getAddiction(fastingSessionId);
+            if (fast != null) {
                 String goalToShare = (String) extras.get("goalToShare");
 
                 setContentView(R.layout.activity_history);
@@ -59,7 +59,7 @@ public class HistoryActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setTitle(getString(R.string.history));
 
-                timerHelper = new ActivityHelper(this);
+                activityHelper = new ActivityHelper(this);
 
                 this.tipView = findViewById(R.id.tip);
                 this.goalsList = findViewById(R.id.rvGoals);
@@ -74,13 +74,13 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads historyEntry, rebuilds the adapter from its history and refreshes the menu, so edit
+     * Reloads fast, rebuilds the adapter from its history and refreshes the menu, so edit
      * and delete follow the adapter's current selection.
      */
     final void refreshGoalList() {
-        dateHelper = new DurationConverter();
-        historyEntry = database.getAddiction(historyEntry.id);
-        goalsAdapter = new HistoryAdapter(this, historyEntry.history);
+        converter = new DurationConverter();
+        fast = database.getAddiction(fast.id);
+        goalsAdapter = new HistoryAdapter(this, fast.history);
         goalsList.setAdapter(goalsAdapter);
         invalidateOptionsMenu();
         // Exactly one of the tip and the list is visible; the tip takes the list's place when
@@ -132,9 +132,9 @@ public class HistoryActivity extends AppCompatActivity {
                 this.confirmDelete(goalsAdapter.selectedId);
         } else if (itemId == R.id.action_edit) {
             Intent intent = new Intent(this, HistoryEditActivity.class);
-            Bundle b = new Bundle();
-            b.putString("historyID", "" + goalsAdapter.selectedId);
-            intent.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putString("historyID", "" + goalsAdapter.selectedId);
+            intent.putExtras(extras);
             startActivityForResult(intent, 207);
         }
 
@@ -146,10 +146,10 @@ public class HistoryActivity extends AppCompatActivity {
      * the store reports success.
      */
     private void confirmDelete(final String itemId) {
-        final FastingRecord FastingRecord = database.getHistory(itemId);
+        final FastingRecord record = database.getHistory(itemId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.Confirm))
-                .setMessage(getString(R.string.areYouSureYouWantToRemove).replace("[name]", FastingRecord.name))
+                .setMessage(getString(R.string.areYouSureYouWantToRemove).replace("[name]", record.name))
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (database.setHistoryStatus(itemId, "deleted"))

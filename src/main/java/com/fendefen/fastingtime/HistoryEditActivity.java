@@ -40,7 +40,7 @@ public class HistoryEditActivity extends AppCompatActivity {
     TextView startTimeText, endTimeText, startDateText, endDateText;
     FloatingActionButton startTimeButton, endTimeButton, startDateButton, endDateButton;
     private Toolbar toolbar;
-    private ActivityHelper sessionHelper;
+    private ActivityHelper activityHelper;
     EditText nameEdit, notesEdit;
 
     private void bindViews() {
@@ -194,15 +194,15 @@ public class HistoryEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         database = new DataStore(this);
-        String goalId = (String) getIntent().getExtras().get("historyID");
-        record = database.getHistory(goalId);
+        String historyId = (String) getIntent().getExtras().get("historyID");
+        record = database.getHistory(historyId);
 
         setContentView(R.layout.activity_history_edit);
         this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.edit));
-        sessionHelper = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
 
         bindViews();
         populateFields();

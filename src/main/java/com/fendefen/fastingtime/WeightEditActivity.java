@@ -53,7 +53,7 @@ import java.util.UUID;
 public class WeightEditActivity extends AppCompatActivity {
 
     private DataStore dataStore;
-    private int resultCode;
+    private int resultRequestCode;
     private Intent resultIntent;
 
     private boolean isNewWeighIn;
@@ -79,14 +79,14 @@ public class WeightEditActivity extends AppCompatActivity {
     public int pendingPickResult = -1;
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.etName);
-        weightEdit = (EditText) findViewById(R.id.etWeight);
-        unitsText = (TextView) findViewById(R.id.tvUnits);
-        notesEdit = (EditText) findViewById(R.id.etNotes);
-        uploadButton = (Button) findViewById(R.id.btnUpload);
+        nameEdit = findViewById(R.id.etName);
+        weightEdit = findViewById(R.id.etWeight);
+        unitsText = findViewById(R.id.tvUnits);
+        notesEdit = findViewById(R.id.etNotes);
+        uploadButton = findViewById(R.id.btnUpload);
         uploadButton.setOnClickListener(new UploadClickListener(this));
-        timeButton = (Button) findViewById(R.id.btnTime);
-        dateButton = (Button) findViewById(R.id.btnDate);
+        timeButton = findViewById(R.id.btnTime);
+        dateButton = findViewById(R.id.btnDate);
 
         unitsText.setOnClickListener(new UnitsClickListener(this));
 
@@ -95,9 +95,9 @@ public class WeightEditActivity extends AppCompatActivity {
 
         dateButton.setOnClickListener(new DateClickListener(this, callback));
 
-        TimeSetCallback tcallback  = new TimeSetCallback(this);
+        TimeSetCallback timeCallback  = new TimeSetCallback(this);
 
-        timeButton.setOnClickListener(new TimeClickListener(this, tcallback));
+        timeButton.setOnClickListener(new TimeClickListener(this, timeCallback));
     }
 
     /**
@@ -108,17 +108,17 @@ public class WeightEditActivity extends AppCompatActivity {
     private void requestStoragePermissions(){
         storagePermissionGranted = true;
 
-        int res = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readres = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (res != PackageManager.PERMISSION_GRANTED) {
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
-        }else if(readres != PackageManager.PERMISSION_GRANTED) {
+        }else if(readPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         }
 
-        if(res == PackageManager.PERMISSION_GRANTED && readres == PackageManager.PERMISSION_GRANTED) {
+        if(writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
             updatePhoto();
         }
     }
@@ -128,7 +128,7 @@ public class WeightEditActivity extends AppCompatActivity {
      * or empty path hides the area and restores the upload label.
      */
     void updatePhoto(){
-        final RelativeLayout rlBackground = (RelativeLayout) findViewById(R.id.rlBackground);
+        final RelativeLayout rlBackground = findViewById(R.id.rlBackground);
         String imagePath = weighIn.photoPath;
 
         if(imagePath != null && imagePath.length() > 0){
@@ -136,8 +136,8 @@ public class WeightEditActivity extends AppCompatActivity {
 
             rlBackground.setVisibility(View.VISIBLE);
 
-            ImageView ivBackground = (ImageView) rlBackground.findViewById(R.id.ivBackground);
-            ProgressBar progressBar = (ProgressBar) rlBackground.findViewById(R.id.progressBar);
+            ImageView ivBackground = rlBackground.findViewById(R.id.ivBackground);
+            ProgressBar progressBar = rlBackground.findViewById(R.id.progressBar);
             // photoPath holds a bare absolute path, so the file scheme is prefixed before Glide
             // loads it.
             RequestBuilder<Drawable> builder = Glide.with(WeightEditActivity.this).load("file://" + weighIn.photoPath );
@@ -208,11 +208,11 @@ public class WeightEditActivity extends AppCompatActivity {
         if(requestCode == RequestCodes.PICK_IMAGE){
             // onResume compares this field with PICK_IMAGE and reads the kept intent, then clears
             // both.
-            this.resultCode = requestCode;
+            this.resultRequestCode = requestCode;
             this.resultIntent = data;
         }
 
-        super.onActivityResult(this.resultCode, resultCode, data);
+        super.onActivityResult(this.resultRequestCode, resultCode, data);
     }
 
 
@@ -232,9 +232,9 @@ public class WeightEditActivity extends AppCompatActivity {
         // Without these extras, the reads below throw.
         Bundle receivedParams = getIntent().getExtras();
         String addictionId = (String) receivedParams.get("adcID");
-        String weythId = (String) receivedParams.get("weightID");
+        String weighInId = (String) receivedParams.get("weightID");
 
-        isNewWeighIn = weythId.equals("new");
+        isNewWeighIn = weighInId.equals("new");
 
         if(isNewWeighIn){
             weighIn = new WeighIn();
@@ -246,12 +246,12 @@ public class WeightEditActivity extends AppCompatActivity {
             int weighInCount = dataStore.countWeighIns() + 1;
             weighIn.name = getString(R.string.weigh_in_name).replace("[name]", "" + weighInCount);
         }else{
-            weighIn = dataStore.getWeighIn(weythId);
+            weighIn = dataStore.getWeighIn(weighInId);
         }
 
         setContentView(R.layout.activity_weight_edit);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -359,12 +359,12 @@ public class WeightEditActivity extends AppCompatActivity {
         // Handles a finished pick once. The chosen file is copied into WeighIns under a random
         // UUID name followed by the extension FileUtils returns. photoPath is then set and the
         // photo refreshed.
-        if(resultCode == RequestCodes.PICK_IMAGE){
+        if(resultRequestCode == RequestCodes.PICK_IMAGE){
             if(resultIntent != null && resultIntent.getData() != null ){
 
 
                 Uri uri = null;
-                InputStream inptStr = null;
+                InputStream inputStream = null;
                 Cursor returnCursor = null;
                 FileOutputStream outputStream = null;
 
@@ -377,7 +377,7 @@ public class WeightEditActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && uri != null && uri.getScheme() != null
                             && uri.getScheme().equals("content")) {
 
-                        inptStr = getContentResolver().openInputStream(uri);
+                        inputStream = getContentResolver().openInputStream(uri);
 
                         returnCursor =
                                 getContentResolver().query(uri, new String[]{
@@ -405,7 +405,7 @@ public class WeightEditActivity extends AppCompatActivity {
                             int bufferSize = 1024;
                             final byte[] buffers = new byte[bufferSize];
                             // Copies in 1 KB chunks until read returns 0 or -1 at end of stream.
-                            while ((read = inptStr.read(buffers)) > 0) {
+                            while ((read = inputStream.read(buffers)) > 0) {
 
                                 outputStream.write(buffers, 0, read);
                             }
@@ -417,7 +417,7 @@ public class WeightEditActivity extends AppCompatActivity {
                             weighIn.photoPath = destPath;
                         }
 
-                        inptStr.close();
+                        inputStream.close();
 
                     } else if (uri != null) {
                         String fName = FileUtils.getPath(this, uri);
@@ -449,14 +449,14 @@ public class WeightEditActivity extends AppCompatActivity {
                     try{
                         if (returnCursor != null) returnCursor.close();
                         if (outputStream != null) outputStream.close();
-                        if (inptStr != null) inptStr.close();
+                        if (inputStream != null) inputStream.close();
                     }catch(Exception ignored){
                     }
                 }
 
                 // Cleared after the try so a failed copy is not retried on the next resume; -99
                 // only has to differ from PICK_IMAGE.
-                resultCode = -99;
+                resultRequestCode = -99;
                 resultIntent = null;
             }
         }
