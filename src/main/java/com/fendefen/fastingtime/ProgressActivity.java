@@ -193,9 +193,9 @@ public class ProgressActivity extends AppCompatActivity {
                 Glide.with(this).load("file://" + photoWeighIns.get(0).photoPath).into(beforeImage);
 
                 // enable clicking on beforeImage
-                WeighIn beforeImage = photoWeighIns.get(0);
+                WeighIn beforeWeighIn = photoWeighIns.get(0);
 
-                this.beforeImage.setOnClickListener(new SinglePhotoListener(this, beforeImage));
+                beforeImage.setOnClickListener(new SinglePhotoListener(this, beforeWeighIn));
             }
             else {
                 // no photos found, show an N/A text
