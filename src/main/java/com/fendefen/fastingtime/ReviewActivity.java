@@ -46,7 +46,7 @@ public class ReviewActivity extends AppCompatActivity {
     private ActivityHelper adManager;
 
     DataStore dataStore;
-    String recordId;
+    String addictionId;
     private RecyclerView timelineView;
     private WebView chartView;
     private Spinner rangeSpinner;
@@ -73,7 +73,7 @@ public class ReviewActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The activity must be started with an "adcID" string extra; the bundle is read without a
         // null check.
-        recordId = (String)extras.get("adcID");
+        addictionId = (String)extras.get("adcID");
 
         timelineView = findViewById(R.id.rvTimeLine);
         chartView = findViewById(R.id.wvChart);
@@ -104,7 +104,7 @@ public class ReviewActivity extends AppCompatActivity {
     }
 
     final void renderTimeline() {
-        ArrayList<FastingRecord> records = dataStore.getFastingRecords(recordId);
+        ArrayList<FastingRecord> records = dataStore.getFastingRecords(addictionId);
         ArrayList<WeighIn> weighIns = dataStore.getWeighIns();
         ArrayList<TimelineItem> items = new ArrayList<>();
 
@@ -335,7 +335,7 @@ public class ReviewActivity extends AppCompatActivity {
      */
     private HashMap<DateTime, Integer> buildDayCounts() {
         HashMap<DateTime, Integer> dayDurations = new HashMap<>();
-        ArrayList<FastingRecord> records = dataStore.getFastingRecords(recordId);
+        ArrayList<FastingRecord> records = dataStore.getFastingRecords(addictionId);
 
         // build the fasting seconds for each date, splitting fasts that span several days
         // 60 * 60 * 24 = 86400 seconds in a day
