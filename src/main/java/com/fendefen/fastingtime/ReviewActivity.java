@@ -300,8 +300,7 @@ public class ReviewActivity extends AppCompatActivity {
         // Any failure while resolving the accent leaves color unset, and the fallback below then
         // applies.
         try {
-            int frameAccent = R.attr.colorAccent;
-            chartData.color = resolveColorAttr("colorAccent", frameAccent);
+            chartData.color = resolveColorAttr("colorAccent", R.attr.colorAccent);
         }
         catch (Exception ignored) { }
 
@@ -427,12 +426,12 @@ public class ReviewActivity extends AppCompatActivity {
      * On API 21 and later the attribute id is resolved directly. Below that it is looked up by
      * name in the app's package.
      */
-    private String resolveColorAttr(String attrName, int frameAccent) {
+    private String resolveColorAttr(String attrName, int attrId) {
         TypedValue resolvedAttr = new TypedValue();
 
         // resolve the attribute
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            getTheme().resolveAttribute(frameAccent, resolvedAttr, true);
+            getTheme().resolveAttribute(attrId, resolvedAttr, true);
         else {
             int resId = getResources().getIdentifier(attrName, "attr", getPackageName());
             getTheme().resolveAttribute(resId, resolvedAttr, true);
