@@ -361,25 +361,25 @@ public class ReviewActivity extends AppCompatActivity {
                 // First-day share runs from the start up to the following midnight. Example: 22:00
                 // to 06:00 the next day gives 7200 on the first day and 21600 on the second, with
                 // no full days in between.
-                DateTime firstDayMidnight = new DateTime(
+                DateTime dayMidnight = new DateTime(
                         record.start.getYear(),
                         record.start.getMonthOfYear(),
                         record.start.getDayOfMonth(),
                         0, 0, 0, 0)
                         .plusDays(1);
 
-                Seconds seconds = Seconds.secondsBetween(record.start, firstDayMidnight);
+                Seconds seconds = Seconds.secondsBetween(record.start, dayMidnight);
                 int duration = seconds.getSeconds();
 
                 // The share is keyed by the start day's own midnight, not the next one used to
                 // measure it.
-                firstDayMidnight = new DateTime(
+                dayMidnight = new DateTime(
                         record.start.getYear(),
                         record.start.getMonthOfYear(),
                         record.start.getDayOfMonth(),
                         0, 0, 0, 0);
 
-                addDuration(dayDurations, firstDayMidnight, duration);
+                addDuration(dayDurations, dayMidnight, duration);
 
                 // Every day strictly between the start day and the end day is credited a full
                 // 86400.
@@ -387,22 +387,22 @@ public class ReviewActivity extends AppCompatActivity {
 
                 // handle all days in between
                 for (int i = 0; i < days - 1; i++) {
-                    firstDayMidnight = firstDayMidnight.plusDays(1);
+                    dayMidnight = dayMidnight.plusDays(1);
 
-                    addDuration(dayDurations, firstDayMidnight, duration);
+                    addDuration(dayDurations, dayMidnight, duration);
                 }
 
                 // handle fasting from the start of the end date
-                firstDayMidnight = new DateTime(
+                dayMidnight = new DateTime(
                         record.end.getYear(),
                         record.end.getMonthOfYear(),
                         record.end.getDayOfMonth(),
                         0, 0, 0, 0);
 
-                seconds = Seconds.secondsBetween(firstDayMidnight, record.end);
+                seconds = Seconds.secondsBetween(dayMidnight, record.end);
                 duration = seconds.getSeconds();
 
-                addDuration(dayDurations, firstDayMidnight, duration);
+                addDuration(dayDurations, dayMidnight, duration);
             }
             else if (days == 0) {
                 // fast started and ended on the same day
