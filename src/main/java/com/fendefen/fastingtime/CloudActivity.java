@@ -253,25 +253,23 @@ public class CloudActivity extends AppCompatActivity {
      * The restore runs only from the Yes button, with the slot and holder passed to its listener.
      */
     public void confirmRestore(final int slot, BackupSlotHolder slotHolder) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(R.string.Confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.Confirm);
         String msg = getString(R.string.restore_confirm);
-        builder1.setMessage(msg);
-        builder1.setPositiveButton(R.string.Yes, new RestoreConfirmListener(this, slotHolder, slot));
-        builder1.setNegativeButton(R.string.Cancel, new RestoreCancelListener(this));
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.Yes, new RestoreConfirmListener(this, slotHolder, slot));
+        builder.setNegativeButton(R.string.Cancel, new RestoreCancelListener(this));
+        builder.create().show();
     }
 
     public void confirmDelete(final int slot, BackupSlotHolder slotHolder) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(R.string.Confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.Confirm);
         String msg = "Are you sure you want to delete this backup?";
-        builder1.setMessage(msg);
-        builder1.setPositiveButton(R.string.Yes, new DeleteConfirmListener(this, slotHolder, slot));
-        builder1.setNegativeButton(R.string.Cancel, new DeleteCancelListener(this));
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.Yes, new DeleteConfirmListener(this, slotHolder, slot));
+        builder.setNegativeButton(R.string.Cancel, new DeleteCancelListener(this));
+        builder.create().show();
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
@@ -283,14 +281,13 @@ public class CloudActivity extends AppCompatActivity {
      * Images are excluded, as the message tells the user before confirming.
      */
     public void confirmBackup(final int slot, BackupSlotHolder slotHolder) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(R.string.Confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.Confirm);
         String msg = "Do you want to back up your data and settings to this slot?\n\nNote: Images won't be backed up";
-        builder1.setMessage(msg);
-        builder1.setPositiveButton(R.string.Yes, new BackupConfirmListener(this, slotHolder, slot));
-        builder1.setNegativeButton(R.string.Cancel, new BackupCancelListener(this));
-        builder1.setInverseBackgroundForced(true);
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.Yes, new BackupConfirmListener(this, slotHolder, slot));
+        builder.setNegativeButton(R.string.Cancel, new BackupCancelListener(this));
+        builder.setInverseBackgroundForced(true);
+        builder.create().show();
     }
 }
