@@ -62,9 +62,9 @@ public class DataPrivacyActivity extends AppCompatActivity {
         // Without ads, the ad preference rows are replaced by a notice.
         if (EntitlementStore.isAdsDisabled()) {
             LinearLayout llAdsEnabled = findViewById(R.id.llAdsEnabled);
-            TextView tvEnabled = findViewById(R.id.tvAdsDisabled);
+            TextView tvAdsDisabled = findViewById(R.id.tvAdsDisabled);
             llAdsEnabled.setVisibility(View.GONE);
-            tvEnabled.setVisibility(View.VISIBLE);
+            tvAdsDisabled.setVisibility(View.VISIBLE);
         }
 
         noAdsLayout.setOnClickListener(new NoAdsClickListener(this));
