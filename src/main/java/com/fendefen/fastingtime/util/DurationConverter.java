@@ -75,8 +75,8 @@ public class DurationConverter {
     }
 
     /** How much of the period the fasted seconds cover, in percent. */
-    public int getProgressPercent(FastPeriod period, double goal) {
-        return (int) (goal * 100 / period.durationSeconds);
+    public int getProgressPercent(FastPeriod period, double fastedSeconds) {
+        return (int) (fastedSeconds * 100 / period.durationSeconds);
     }
 
     /** A goal exists while the fast runs a session with a period of some length. */
