@@ -46,7 +46,7 @@ public class ReviewActivity extends AppCompatActivity {
     private ActivityHelper adManager;
 
     DataStore dataStore;
-    String recordId;
+    String addictionId;
     private RecyclerView timelineView;
     private WebView chartView;
     private Spinner rangeSpinner;
@@ -73,7 +73,7 @@ public class ReviewActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The activity must be started with an "adcID" string extra; the bundle is read without a
         // null check.
-        recordId = (String)extras.get("adcID");
+        addictionId = (String)extras.get("adcID");
 
         timelineView = findViewById(R.id.rvTimeLine);
         chartView = findViewById(R.id.wvChart);
@@ -104,7 +104,7 @@ public class ReviewActivity extends AppCompatActivity {
     }
 
     final void renderTimeline() {
-        ArrayList<FastingRecord> records = dataStore.getFastingRecords(recordId);
+        ArrayList<FastingRecord> records = dataStore.getFastingRecords(addictionId);
         ArrayList<WeighIn> weighIns = dataStore.getWeighIns();
         ArrayList<TimelineItem> items = new ArrayList<>();
 
@@ -300,8 +300,7 @@ public class ReviewActivity extends AppCompatActivity {
         // Any failure while resolving the accent leaves color unset, and the fallback below then
         // applies.
         try {
-            int frameAccent = R.attr.colorAccent;
-            chartData.color = resolveColorAttr("colorAccent", frameAccent);
+            chartData.color = resolveColorAttr("colorAccent", R.attr.colorAccent);
         }
         catch (Exception ignored) { }
 
@@ -335,7 +334,7 @@ public class ReviewActivity extends AppCompatActivity {
      */
     private HashMap<DateTime, Integer> buildDayCounts() {
         HashMap<DateTime, Integer> dayDurations = new HashMap<>();
-        ArrayList<FastingRecord> records = dataStore.getFastingRecords(recordId);
+        ArrayList<FastingRecord> records = dataStore.getFastingRecords(addictionId);
 
         // build the fasting seconds for each date, splitting fasts that span several days
         // 60 * 60 * 24 = 86400 seconds in a day
@@ -362,25 +361,25 @@ public class ReviewActivity extends AppCompatActivity {
                 // First-day share runs from the start up to the following midnight. Example: 22:00
                 // to 06:00 the next day gives 7200 on the first day and 21600 on the second, with
                 // no full days in between.
-                DateTime firstDayMidnight = new DateTime(
+                DateTime dayMidnight = new DateTime(
                         record.start.getYear(),
                         record.start.getMonthOfYear(),
                         record.start.getDayOfMonth(),
                         0, 0, 0, 0)
                         .plusDays(1);
 
-                Seconds seconds = Seconds.secondsBetween(record.start, firstDayMidnight);
+                Seconds seconds = Seconds.secondsBetween(record.start, dayMidnight);
                 int duration = seconds.getSeconds();
 
                 // The share is keyed by the start day's own midnight, not the next one used to
                 // measure it.
-                firstDayMidnight = new DateTime(
+                dayMidnight = new DateTime(
                         record.start.getYear(),
                         record.start.getMonthOfYear(),
                         record.start.getDayOfMonth(),
                         0, 0, 0, 0);
 
-                addDuration(dayDurations, firstDayMidnight, duration);
+                addDuration(dayDurations, dayMidnight, duration);
 
                 // Every day strictly between the start day and the end day is credited a full
                 // 86400.
@@ -388,22 +387,22 @@ public class ReviewActivity extends AppCompatActivity {
 
                 // handle all days in between
                 for (int i = 0; i < days - 1; i++) {
-                    firstDayMidnight = firstDayMidnight.plusDays(1);
+                    dayMidnight = dayMidnight.plusDays(1);
 
-                    addDuration(dayDurations, firstDayMidnight, duration);
+                    addDuration(dayDurations, dayMidnight, duration);
                 }
 
                 // handle fasting from the start of the end date
-                firstDayMidnight = new DateTime(
+                dayMidnight = new DateTime(
                         record.end.getYear(),
                         record.end.getMonthOfYear(),
                         record.end.getDayOfMonth(),
                         0, 0, 0, 0);
 
-                seconds = Seconds.secondsBetween(firstDayMidnight, record.end);
+                seconds = Seconds.secondsBetween(dayMidnight, record.end);
                 duration = seconds.getSeconds();
 
-                addDuration(dayDurations, firstDayMidnight, duration);
+                addDuration(dayDurations, dayMidnight, duration);
             }
             else if (days == 0) {
                 // fast started and ended on the same day
@@ -427,12 +426,12 @@ public class ReviewActivity extends AppCompatActivity {
      * On API 21 and later the attribute id is resolved directly. Below that it is looked up by
      * name in the app's package.
      */
-    private String resolveColorAttr(String attrName, int frameAccent) {
+    private String resolveColorAttr(String attrName, int attrId) {
         TypedValue resolvedAttr = new TypedValue();
 
         // resolve the attribute
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            getTheme().resolveAttribute(frameAccent, resolvedAttr, true);
+            getTheme().resolveAttribute(attrId, resolvedAttr, true);
         else {
             int resId = getResources().getIdentifier(attrName, "attr", getPackageName());
             getTheme().resolveAttribute(resId, resolvedAttr, true);
