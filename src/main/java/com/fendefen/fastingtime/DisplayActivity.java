@@ -147,8 +147,8 @@ public class DisplayActivity extends AppCompatActivity {
         }
     }
 
-    public void loadBackgroundUrl(String resourceName) {
-        Glide.with(this).load(resourceName).into(backgroundImage);
+    public void loadBackgroundUrl(String url) {
+        Glide.with(this).load(url).into(backgroundImage);
     }
 
     public void loadBackgroundResource(int drawableId) {
