@@ -82,7 +82,7 @@ public class DisplayActivity extends AppCompatActivity {
         this.getSupportFragmentManager().registerFragmentLifecycleCallbacks(adManager, true);
 
         backgroundImage = (ImageView) findViewById(R.id.ivBackground);
-        backgroundFilterView = (View) findViewById(R.id.viewBackgroundFilter);
+        backgroundFilterView = findViewById(R.id.viewBackgroundFilter);
         // Permission is requested before the menu is first built because storagePermissionGranted
         // controls whether the upload item is shown.
         requestStoragePermission();
@@ -160,8 +160,7 @@ public class DisplayActivity extends AppCompatActivity {
      * only as its alpha.
      */
     public void setFilterOpacity(int value){
-        int alpha = backgroundColorHelper.getFilterColor((double) value);
-        backgroundFilterView.setBackgroundColor(alpha);
+        backgroundFilterView.setBackgroundColor(backgroundColorHelper.getFilterColor(value));
     }
 
     /**
