@@ -208,14 +208,14 @@ public class DisplayActivity extends AppCompatActivity {
             Cursor cursor = null;
             FileOutputStream fos = null;
             try {
-                Uri filePath = pendingResultIntent.getData();
+                Uri imageUri = pendingResultIntent.getData();
                 // Content URIs are streamed through the resolver. Any other URI is resolved to a
                 // file path and copied as a file.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && filePath != null && filePath.getScheme() != null && filePath.getScheme().equals("content")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && imageUri != null && imageUri.getScheme() != null && imageUri.getScheme().equals("content")) {
                     ContentResolver resolver = getContentResolver();
-                    imageStream = resolver.openInputStream(filePath);
+                    imageStream = resolver.openInputStream(imageUri);
 
-                    cursor = resolver.query(filePath,
+                    cursor = resolver.query(imageUri,
                             new String[]{
                                     MediaStore.MediaColumns.DISPLAY_NAME,
                                     MediaStore.MediaColumns.MIME_TYPE,
@@ -243,8 +243,8 @@ public class DisplayActivity extends AppCompatActivity {
 
                     imageStream.close();
                 }
-                else if (filePath != null){
-                    String path = FileUtils.getPath(this, filePath);
+                else if (imageUri != null){
+                    String path = FileUtils.getPath(this, imageUri);
                     String newFilePath = getFilesDir().getAbsolutePath() + "/UploadImg/" + UUID.randomUUID().toString() + FileUtils.getExtension(path);
                     File newFile = new File(newFilePath);
                     if (!newFile.exists()) {
