@@ -223,7 +223,7 @@ public class DisplayActivity extends AppCompatActivity {
                                     OpenableColumns.SIZE
                             },
                             null, null, null);
-                    // Only the display name (column 0) is used, to keep the original extension.
+                    // Only the display name (column 0) is used, to keep the picked file's extension.
                     // When the query returns no row, nothing is written.
                     if(cursor != null && cursor.moveToFirst()) {
                         String attachmentDisplayName = cursor.getString(0);
