@@ -92,13 +92,13 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
     }
 
     final void updateBackgroundLabel(){
-        String[] a = getResources().getStringArray(R.array.widget_backgrounds);
-        backgroundButton.setText(a[widgetSettings.backgroundIndex]);
+        String[] names = getResources().getStringArray(R.array.widget_backgrounds);
+        backgroundButton.setText(names[widgetSettings.backgroundIndex]);
     }
 
     final void updateDarknessLabel(){
-        String[] a = getResources().getStringArray(R.array.widget_darkness);
-        darknessButton.setText(a[widgetSettings.darknessIndex]);
+        String[] names = getResources().getStringArray(R.array.widget_darkness);
+        darknessButton.setText(names[widgetSettings.darknessIndex]);
     }
 
     /**
@@ -117,8 +117,8 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
     }
 
     final void updateTextSizeLabel(){
-        String[] a = getResources().getStringArray(R.array.widget_scale);
-        textSizeButton.setText(a[widgetSettings.textSizeIndex]);
+        String[] names = getResources().getStringArray(R.array.widget_scale);
+        textSizeButton.setText(names[widgetSettings.textSizeIndex]);
     }
 
     /**
