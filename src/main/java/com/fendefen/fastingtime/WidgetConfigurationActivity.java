@@ -58,14 +58,12 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
      * expects before keeping the widget.
      */
     private void saveWidget() {
-        WidgetSettings settings = widgetSettings;
-        settings.appWidgetId = settings.appWidgetId;
-        settings.showName = showNameSwitch.isChecked();
+        widgetSettings.showName = showNameSwitch.isChecked();
 
         if (isNewWidget) {
-            dataStore.addWidgetSettings(settings);
+            dataStore.addWidgetSettings(widgetSettings);
         } else {
-            dataStore.updateWidgetSettings(settings);
+            dataStore.updateWidgetSettings(widgetSettings);
         }
 
         notifyWidgetUpdate();
@@ -76,7 +74,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
         prefsEditor.apply();
 
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("appWidgetId", settings.appWidgetId);
+        returnIntent.putExtra("appWidgetId", widgetSettings.appWidgetId);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }
