@@ -82,7 +82,7 @@ public class DisplayActivity extends AppCompatActivity {
         this.getSupportFragmentManager().registerFragmentLifecycleCallbacks(adManager, true);
 
         backgroundImage = (ImageView) findViewById(R.id.ivBackground);
-        backgroundFilterView = (View) findViewById(R.id.viewBackgroundFilter);
+        backgroundFilterView = findViewById(R.id.viewBackgroundFilter);
         // Permission is requested before the menu is first built because storagePermissionGranted
         // controls whether the upload item is shown.
         requestStoragePermission();
@@ -137,18 +137,18 @@ public class DisplayActivity extends AppCompatActivity {
      */
     private void requestStoragePermission(){
         storagePermissionGranted = true;
-        int writeWritePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readWritePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (writeWritePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+        int writePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
-        else if(readWritePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+        else if(readPermissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
-    public void loadBackgroundUrl(String resourceName) {
-        Glide.with(this).load(resourceName).into(backgroundImage);
+    public void loadBackgroundUrl(String url) {
+        Glide.with(this).load(url).into(backgroundImage);
     }
 
     public void loadBackgroundResource(int drawableId) {
@@ -160,8 +160,7 @@ public class DisplayActivity extends AppCompatActivity {
      * only as its alpha.
      */
     public void setFilterOpacity(int value){
-        int alpha = backgroundColorHelper.getFilterColor((double) value);
-        backgroundFilterView.setBackgroundColor(alpha);
+        backgroundFilterView.setBackgroundColor(backgroundColorHelper.getFilterColor(value));
     }
 
     /**
@@ -209,14 +208,14 @@ public class DisplayActivity extends AppCompatActivity {
             Cursor cursor = null;
             FileOutputStream fos = null;
             try {
-                Uri filePath = pendingResultIntent.getData();
+                Uri imageUri = pendingResultIntent.getData();
                 // Content URIs are streamed through the resolver. Any other URI is resolved to a
                 // file path and copied as a file.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && filePath != null && filePath.getScheme() != null && filePath.getScheme().equals("content")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && imageUri != null && imageUri.getScheme() != null && imageUri.getScheme().equals("content")) {
                     ContentResolver resolver = getContentResolver();
-                    imageStream = resolver.openInputStream(filePath);
+                    imageStream = resolver.openInputStream(imageUri);
 
-                    cursor = resolver.query(filePath,
+                    cursor = resolver.query(imageUri,
                             new String[]{
                                     MediaStore.MediaColumns.DISPLAY_NAME,
                                     MediaStore.MediaColumns.MIME_TYPE,
@@ -224,7 +223,7 @@ public class DisplayActivity extends AppCompatActivity {
                                     OpenableColumns.SIZE
                             },
                             null, null, null);
-                    // Only the display name (column 0) is used, to keep the original extension.
+                    // Only the display name (column 0) is used, to keep the picked file's extension.
                     // When the query returns no row, nothing is written.
                     if(cursor != null && cursor.moveToFirst()) {
                         String attachmentDisplayName = cursor.getString(0);
@@ -244,8 +243,8 @@ public class DisplayActivity extends AppCompatActivity {
 
                     imageStream.close();
                 }
-                else if (filePath != null){
-                    String path = FileUtils.getPath(this, filePath);
+                else if (imageUri != null){
+                    String path = FileUtils.getPath(this, imageUri);
                     String newFilePath = getFilesDir().getAbsolutePath() + "/UploadImg/" + UUID.randomUUID().toString() + FileUtils.getExtension(path);
                     File newFile = new File(newFilePath);
                     if (!newFile.exists()) {

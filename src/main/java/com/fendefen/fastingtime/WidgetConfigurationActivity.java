@@ -58,14 +58,12 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
      * expects before keeping the widget.
      */
     private void saveWidget() {
-        WidgetSettings settings = widgetSettings;
-        settings.appWidgetId = settings.appWidgetId;
-        settings.showName = showNameSwitch.isChecked();
+        widgetSettings.showName = showNameSwitch.isChecked();
 
         if (isNewWidget) {
-            dataStore.addWidgetSettings(settings);
+            dataStore.addWidgetSettings(widgetSettings);
         } else {
-            dataStore.updateWidgetSettings(settings);
+            dataStore.updateWidgetSettings(widgetSettings);
         }
 
         notifyWidgetUpdate();
@@ -76,7 +74,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
         prefsEditor.apply();
 
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("appWidgetId", settings.appWidgetId);
+        returnIntent.putExtra("appWidgetId", widgetSettings.appWidgetId);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }
@@ -92,13 +90,13 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
     }
 
     final void updateBackgroundLabel(){
-        String[] a = getResources().getStringArray(R.array.widget_backgrounds);
-        backgroundButton.setText(a[widgetSettings.backgroundIndex]);
+        String[] names = getResources().getStringArray(R.array.widget_backgrounds);
+        backgroundButton.setText(names[widgetSettings.backgroundIndex]);
     }
 
     final void updateDarknessLabel(){
-        String[] a = getResources().getStringArray(R.array.widget_darkness);
-        darknessButton.setText(a[widgetSettings.darknessIndex]);
+        String[] names = getResources().getStringArray(R.array.widget_darkness);
+        darknessButton.setText(names[widgetSettings.darknessIndex]);
     }
 
     /**
@@ -117,8 +115,8 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
     }
 
     final void updateTextSizeLabel(){
-        String[] a = getResources().getStringArray(R.array.widget_scale);
-        textSizeButton.setText(a[widgetSettings.textSizeIndex]);
+        String[] names = getResources().getStringArray(R.array.widget_scale);
+        textSizeButton.setText(names[widgetSettings.textSizeIndex]);
     }
 
     /**
