@@ -30,7 +30,7 @@ import java.util.Collections;
 public class ProgressActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private ActivityHelper adManager;
+    private ActivityHelper activityHelper;
 
     private DurationConverter timeFormatter;
 
@@ -65,7 +65,7 @@ public class ProgressActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.progress);
 
-        adManager = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
 
         timeFormatter = new DurationConverter();
 

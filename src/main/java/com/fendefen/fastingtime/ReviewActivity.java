@@ -43,7 +43,7 @@ import java.util.List;
 public class ReviewActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private ActivityHelper adManager;
+    private ActivityHelper activityHelper;
 
     DataStore dataStore;
     String addictionId;
@@ -66,7 +66,7 @@ public class ReviewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.review);
 
-        adManager = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
 
         dataStore = new DataStore(this);
 
