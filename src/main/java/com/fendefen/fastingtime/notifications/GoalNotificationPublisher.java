@@ -41,7 +41,7 @@ public class GoalNotificationPublisher extends BroadcastReceiver {
                     Addiction addiction = dataStore.getAddiction(fastPeriod.addictionId);
                     DurationConverter durationConverter = new DurationConverter();
 
-                    int percent = durationConverter.getProgressPercent(fastPeriod, durationConverter.getGoal(addiction));
+                    int percent = durationConverter.getProgressPercent(fastPeriod, durationConverter.getFastedSeconds(addiction));
                     boolean hasGoal = durationConverter.hasGoal(addiction, fastPeriod);
 
                     if (addiction != null) {

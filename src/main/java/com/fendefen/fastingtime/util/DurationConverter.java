@@ -70,7 +70,7 @@ public class DurationConverter {
     }
 
     /** Seconds fasted so far in the fast's current session. */
-    public double getGoal(Addiction addiction) {
+    public double getFastedSeconds(Addiction addiction) {
         return Seconds.secondsBetween(addiction.startDate, DateTime.now()).getSeconds();
     }
 
