@@ -71,7 +71,6 @@ public class JournalNotificationPublisher extends BroadcastReceiver {
         try {
             notificationManager.notify(notificationID, notification);
         } catch (Exception e) {
-            String message = e.getMessage();
         }
     }
 }

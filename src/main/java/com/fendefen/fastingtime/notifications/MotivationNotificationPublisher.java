@@ -156,7 +156,6 @@ public class MotivationNotificationPublisher extends BroadcastReceiver {
         try {
             notificationManager.notify(notificationID, notification);
         } catch (Exception e) {
-            String message = e.getMessage();
         }
     }
 }

@@ -66,8 +66,7 @@ public class NotifyManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel motivationChannel = null;
-            motivationChannel = new NotificationChannel(MotivationChannelID, context.getString(AppResources.string.notificationQuoteChannelName), NotificationManager.IMPORTANCE_HIGH );
+            NotificationChannel motivationChannel = new NotificationChannel(MotivationChannelID, context.getString(AppResources.string.notificationQuoteChannelName), NotificationManager.IMPORTANCE_HIGH );
             motivationChannel.setDescription(context.getString(AppResources.string.notificationQuoteChannelDescription));
 
             NotificationChannel journalChannel = new NotificationChannel(JournalChannelID, context.getString(AppResources.string.notificationJournalChannelName), NotificationManager.IMPORTANCE_HIGH );
@@ -181,7 +180,6 @@ public class NotifyManager {
                 // If scheduling throws, no alarm is set and the error is dropped.
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             } catch (Exception e) {
-                String message = e.getMessage();
             }
 
         }

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import com.fendefen.fastingtime.MainActivity;
 import com.fendefen.fastingtime.AppResources;
 import com.fendefen.fastingtime.dal.AppDatabase;
-import com.fendefen.fastingtime.helpers.FastHelper;
 import com.fendefen.fastingtime.helpers.PendingIntentHelper;
 import com.fendefen.fastingtime.models.Constants;
 import com.fendefen.fastingtime.models.Fast;
@@ -43,8 +42,6 @@ public class SessionNotificationPublisher extends BroadcastReceiver {
             if (id != null && id.length() > 0) {
                 AppDatabase database = new AppDatabase(context);
                 Fast activeFast = database.getFastByID(id);
-
-                FastHelper helper = new FastHelper();
 
                 // A fast ended before the alarm fired gets no notice.
                 if (activeFast.started) {
